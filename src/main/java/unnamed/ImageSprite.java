@@ -1,0 +1,383 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import calrarel.CalraRel;
+
+/**
+ * Shows one image, either a FontPage given directly or one fetched from Renderer.imageCache by
+ * imageId on first use. A tiled sprite keeps its own size and repeats the image across it;
+ * otherwise the sprite takes the image's size when the image loads.
+ */
+final class ImageSprite extends Component {
+  private long imageId;
+  private FontPage imageSource;
+  int paramId;
+  private boolean loaded;
+  boolean tiled;
+  boolean locked;
+  boolean transparent;
+
+  static {
+    CalraRel.classLoaded("t");
+  }
+
+  ImageSprite(int x, int y, long imageId, Panel parent, int paramId) {
+    this.loaded = false;
+    this.tiled = false;
+    this.locked = false;
+    this.transparent = false;
+    initDefaults();
+    this.imageId = imageId;
+    this.left = (short) x;
+    this.top = y;
+    this.paramId = paramId;
+    this.parent = parent;
+  }
+
+  ImageSprite(int x, int y, FontPage source, Panel parent) {
+    this.loaded = false;
+    this.tiled = false;
+    this.locked = false;
+    this.transparent = false;
+    initDefaults();
+    this.left = (short) x;
+    this.top = y;
+    this.imageSource = source;
+    // The null check covers only the flags. The size below is read from source whether or not it
+    // is null.
+    if (source != null) {
+      this.loaded = true;
+      this.transparent = this.imageSource.dirty;
+    }
+    setWidth(source.width);
+    setHeight(source.height);
+    this.parent = parent;
+  }
+
+  /**
+   * false paints at once. true decodes the image and hands it to the view's queue with code 3
+   * instead of drawing it here.
+   */
+  final void setActive(boolean active) {
+    if (!active) {
+      paint();
+      return;
+    }
+    if (!this.loaded) {
+      this.imageSource = Renderer.imageCache.get(this.imageId);
+      if (this.imageSource == null) {
+        return;
+      }
+      this.transparent = this.imageSource.dirty;
+      // A tiled sprite keeps the size it was given, because the image is repeated over it rather
+      // than stretched to it.
+      if (!this.tiled) {
+        setWidth(this.imageSource.width);
+        setHeight(this.imageSource.height);
+      }
+      this.loaded = true;
+      // This check runs only on the load that resolves the image. A sprite lying fully outside the
+      // parent's paint area skips decoding then, but later calls decode regardless.
+      if (this.top > this.parent.paintArea.bottom || this.bottom < this.parent.paintArea.top
+          || this.left > this.parent.paintArea.right || this.right < this.parent.paintArea.left) return;
+    } else if (this.imageSource == null) return;
+    try {
+      Image image;
+      if ((image = decodeImage(this.imageSource)) != null) {
+        THJava.app.getView().enqueue(this, 3, image);
+      }
+    } catch (OutOfMemoryError error) {
+      THJava.reportError(THJava.lowMemory, (Panel) null);
+    }
+    return;
+  }
+
+  final void paint() {
+    Graphics graphics = Renderer.graphics;
+    if (!this.loaded) {
+      this.imageSource = Renderer.imageCache.get(this.imageId);
+      if (this.imageSource == null) {
+        return;
+      }
+      this.transparent = this.imageSource.dirty;
+      if (!this.tiled) {
+        setWidth(this.imageSource.width);
+        setHeight(this.imageSource.height);
+      }
+      this.loaded = true;
+      if (this.top > this.parent.paintArea.bottom || this.bottom < this.parent.paintArea.top
+          || this.left > this.parent.paintArea.right || this.right < this.parent.paintArea.left) {
+        return;
+      }
+    } else if (this.imageSource == null) {
+      return;
+    }
+
+    Image image = decodeImage(this.imageSource);
+    boolean cropped = false;
+    int offsetX = this.parent.absoluteX();
+    int offsetY = this.parent.absoluteY();
+    int cropX = 0;
+    int cropY = 0;
+    if (THJava.clipImages) {
+      Rect visible = null;
+      // Crop only when the decoded image differs from the sprite size by more than 1 pixel in
+      // either axis, the view has no white background, and deviceType is 6.
+      if (image != null
+          && (Math.abs(image.getWidth() - getWidth()) > 1 || Math.abs(image.getHeight() - getHeight()) > 1)
+          && !THJava.app.getView().whiteBackground && Config.deviceType == 6) {
+        cropped = true;
+      }
+      if (!this.tiled && cropped) {
+        Renderer.pushClip();
+        try {
+          Rect area = new Rect(this.parent.paintArea);
+          area.top = Math.max(area.top, this.top);
+          area.bottom = Math.min(area.bottom, this.bottom);
+          area.left = (short) Math.max(area.left, this.left);
+          area.right = (short) Math.min(area.right, this.right);
+          area.translateX(offsetX);
+          area.translateY(offsetY);
+          Renderer.graphics.clipRect(this.left - offsetX, this.top - offsetY, getWidth(), getHeight());
+          if ((visible = Panel.intersect(new Rect(graphics.getClipX(), graphics.getClipY(),
+              graphics.getClipWidth(), graphics.getClipHeight()), area)) != null) {
+            cropX = visible.left + offsetX - this.left;
+            cropY = visible.top + offsetY - this.top;
+            // align the crop origin down to a multiple of 4 pixels
+            int excessY = cropY & 3;
+            if (excessY > 0) {
+              cropY -= excessY;
+              visible.setHeight(visible.getHeight() + excessY);
+            }
+            int excessX = cropX & 3;
+            if (excessX > 0) {
+              cropX -= excessX;
+              visible.setWidth(visible.getWidth() + excessX);
+            }
+          }
+        } finally {
+          // The clip is popped even if the intersection throws. With no intersection, the whole
+          // sprite rectangle is used as the crop.
+          Renderer.popClip();
+          if (visible == null) {
+            visible = new Rect(this.left, this.top, getWidth(), getHeight());
+          }
+        }
+        // Nothing visible, so nothing is drawn.
+        if (visible.getWidth() <= 0 || visible.getHeight() <= 0) {
+          return;
+        }
+        try {
+          // If cropping throws, image keeps its uncropped value.
+          image = THJava.cropImage(image, cropX, cropY, visible.getWidth(), visible.getHeight());
+        } catch (OutOfMemoryError error) {
+          THJava.reportError(THJava.lowMemory, (Panel) null);
+        } catch (Exception e) {
+        }
+      }
+    }
+
+    if (image != null) {
+      if (!this.tiled) {
+        if (THJava.clipImages) {
+          if (!cropped) {
+            // Fill white first so transparent pixels show white, then restore the caller's colour.
+            if (THJava.app.getView().whiteBackground && Config.deviceType == 6) {
+              int color = graphics.getColor();
+              graphics.setColor(16777215);
+              graphics.fillRect(this.left - offsetX, this.top - offsetY, getWidth(), getHeight());
+              graphics.drawImage(image, this.left - offsetX, this.top - offsetY, 0);
+              graphics.setColor(color);
+              return;
+            }
+            graphics.drawImage(image, this.left - offsetX, this.top - offsetY, 0);
+            return;
+          }
+          // The crop is shifted by its origin so it lands where that part of the full image would
+          // be.
+          graphics.drawImage(image, this.left - offsetX + cropX, this.top - offsetY + cropY, 0);
+          return;
+        }
+        graphics.drawImage(image, this.left - offsetX, this.top - offsetY, 0);
+        return;
+      }
+
+      int width = image.getWidth();
+      int height = image.getHeight();
+      // Guards the modulo and the tiling loops below, which would never advance with a zero step.
+      if (width == 0 || height == 0) {
+        return;
+      }
+      Rect area = new Rect(this.parent.paintArea);
+      area.top = Math.max(area.top, this.top);
+      area.bottom = Math.min(area.bottom, this.bottom);
+      area.left = (short) Math.max(area.left, this.left);
+      area.right = (short) Math.min(area.right, this.right);
+      Renderer.pushClip();
+      graphics.clipRect(this.left - offsetX, this.top - offsetY, getWidth(), getHeight());
+      area.translateX(offsetX);
+      area.translateY(offsetY);
+      Rect visible;
+      if ((visible = Panel.intersect(new Rect(graphics.getClipX(), graphics.getClipY(),
+          graphics.getClipWidth(), graphics.getClipHeight()), area)) != null) {
+        // tile the image over the visible area, starting at the tile that covers its top-left corner
+        int phaseX = (visible.left + offsetX - this.left) % width;
+        int phaseY = (visible.top + offsetY - this.top) % height;
+        int spanX = visible.getWidth();
+        int spanY = visible.getHeight();
+        // For example, with width 16 and the visible area starting 21 px into the sprite, phaseX
+        // is 5. Drawing starts 5 px left of the area, and one extra tile width keeps the right
+        // edge covered. The loops' <= may add one more tile, which the clip trims.
+        if (phaseX != 0) {
+          spanX += width;
+        }
+        if (phaseY != 0) {
+          spanY += height;
+        }
+        int drawY = visible.top - phaseY;
+        for (int rowY = 0; rowY <= spanY; rowY += height) {
+          int drawX = visible.left - phaseX;
+          for (int colX = 0; colX <= spanX; colX += width) {
+            // Anchor 20 is Graphics.TOP | Graphics.LEFT.
+            graphics.drawImage(image, drawX, drawY, 20);
+            drawX += width;
+          }
+          drawY += height;
+        }
+      }
+      Renderer.popClip();
+    }
+  }
+
+  /**
+   * Returns true when the click falls on the sprite and is consumed, even if nothing happens. A
+   * modal window owned elsewhere or a busy state swallows it. Key flag bit 1 is cleared and opens
+   * a four-entry menu owned by this sprite.
+   */
+  final boolean handleClick(int x, int y) {
+    if (this.imageSource == null) return false;
+    if (contains(x, y)) {
+      int owner;
+      if ((owner = Flags.getModalOwner()) >= 0 && owner != THJava.windowId) {
+        return true;
+      } else if ((Input.keyFlags & 1) == 1) {
+        Input.keyFlags &= ~1;
+        if (this.imageSource != null && !State.busy) {
+          Menu menu;
+          (menu = new Menu(new String[]{
+            Strings.get(81), Strings.get(82),
+            Strings.get(83), Strings.get(84)}, Strings.get(42), 0, 4, THJava.windowId)).owner = this;
+          menu.show();
+        }
+        return true;
+      } else if (State.busy) {
+        return true;
+      } else {
+        Graphics graphics = Renderer.graphics;
+        int drawX = this.left - this.parent.absoluteX();
+        int drawY = this.top - this.parent.absoluteY();
+        drawSelectionRect(graphics, drawX, drawY, getWidth(), getHeight());
+        // While paramText runs, the sprite's bounds are collapsed to the click point. They are
+        // restored afterwards.
+        short savedLeft = this.left;
+        int savedTop = this.top;
+        short savedRight = this.right;
+        int savedBottom = this.bottom;
+        this.left = (short)x;
+        this.top = y;
+        this.right = (short)x;
+        this.bottom = y;
+        String text;
+        // An empty parameter text means no action is run.
+        if (!(text = paramText(this.paramId, this)).equals("")) {
+          THJava.runAction(THJava.windowId, text);
+        }
+
+        this.left = savedLeft;
+        this.top = savedTop;
+        this.right = savedRight;
+        this.bottom = savedBottom;
+        return true;
+      }
+    } else {
+      return false;
+    }
+  }
+
+  /**
+   * A solid yellow rectangle overdrawn by a dotted black one (stroke style 1) gives an alternating
+   * border. w - 1 and h - 1 are used because drawRect covers one pixel more than its size.
+   */
+  static void drawSelectionRect(Graphics g, int x, int y, int w, int h) {
+    g.setColor(16776960);
+    g.drawRect(x, y, w - 1, h - 1);
+    g.setColor(0);
+    g.setStrokeStyle(1);
+    g.drawRect(x, y, w - 1, h - 1);
+    g.setStrokeStyle(0);
+  }
+
+  /**
+   * The decoded Image is cached in picSource.image. A null result is stored too, so the next call
+   * tries decoding again. With no data, null is returned and nothing is cached.
+   */
+  private static Image decodeImage(FontPage picSource) {
+    Image img = null;
+    if (picSource.image == null) {
+      if (picSource.data != null) {
+        try {
+          try {
+            img = Image.createImage(picSource.data, 0, picSource.data.length);
+          } catch (OutOfMemoryError e) {
+            THJava.reportError(THJava.lowMemory, (Panel) null);
+            img = loadImageBytes(picSource.data);
+          }
+        } catch (Exception e) {
+        }
+        picSource.image = img;
+      }
+    } else {
+      img = picSource.image;
+    }
+    return img;
+  }
+
+  /**
+   * Returns null when CalraRel.createImage throws.
+   */
+  public static Image loadImage(String path) {
+    Image image = null;
+
+    try {
+      image = CalraRel.createImage(path, "t");
+    } catch (Exception e) {
+    }
+
+    return image;
+  }
+
+  public static Image loadImageBytes(byte[] data) {
+    Image image = null;
+
+    try {
+      image = Image.createImage(data, 0, data.length);
+    } catch (Exception e) {
+    } catch (OutOfMemoryError e) {
+      THJava.reportError(THJava.lowMemory, (Panel) null);
+    }
+
+    return image;
+  }
+
+  /**
+   * Repeats the static initialiser's registration.
+   */
+  public static void staticClinitSuperClone() {
+    CalraRel.classLoaded("t");
+  }
+
+  public static void staticSuperCleaningRoutine() {
+  }
+}
