@@ -1,34 +1,26 @@
 package calrarel;
 
-import unnamed.HandlerUI;
-import unnamed.TBHandlerTmplt;
+import unnamed.BitmapFont;
+import unnamed.Button;
+import unnamed.Canvas;
+import unnamed.Clipboard;
+import unnamed.Draw;
+import unnamed.Flags;
+import unnamed.FontStore;
+import unnamed.FormField;
+import unnamed.HistoryList;
+import unnamed.ListBox;
+import unnamed.MenuStore;
+import unnamed.Panel;
+import unnamed.PhoneDialer;
+import unnamed.Preferences;
+import unnamed.Screen;
+import unnamed.Sprites;
+import unnamed.State;
+import unnamed.Strings;
 import unnamed.THJava;
 import unnamed.TextBoxHandler;
-import unnamed.aa;
-import unnamed.ab;
-import unnamed.af;
-import unnamed.ag;
-import unnamed.aj;
-import unnamed.al;
-import unnamed.an;
-import unnamed.ap;
-import unnamed.ar;
-import unnamed.as;
-import unnamed.at;
-import unnamed.b;
-import unnamed.bb;
-import unnamed.bc;
-import unnamed.bd;
-import unnamed.bf;
-import unnamed.bg;
-import unnamed.bi;
-import unnamed.bj;
-import unnamed.e;
-import unnamed.o;
-import unnamed.pinger;
-import unnamed.u;
-import unnamed.v;
-import unnamed.y;
+import unnamed.TextPopup;
 
 /**
  * Holds only static dispatch, and being abstract keeps it from being instantiated. Both methods
@@ -44,63 +36,47 @@ public abstract class ClassManager {
 			// Calling a static method first initialises the class if the JVM has not yet done so.
 			// The first call for a class therefore runs its own static initialiser before this
 			// method.
-			aa.staticClinitSuperClone();
+			Canvas.staticClinitSuperClone();
 		} else if (className.equals("ab")) {
-			ab.staticClinitSuperClone();
+			Clipboard.staticClinitSuperClone();
+		} else if (className.equals("ac")) {
+			TextPopup.staticClinitSuperClone();
 		} else if (className.equals("af")) {
-			af.staticClinitSuperClone();
+			FormField.staticClinitSuperClone();
 		} else if (className.equals("ag")) {
-			ag.staticClinitSuperClone();
+			Draw.staticClinitSuperClone();
 		} else if (className.equals("aj")) {
-			aj.staticClinitSuperClone();
+			Flags.staticClinitSuperClone();
 		} else if (className.equals("al")) {
-			al.staticClinitSuperClone();
+			BitmapFont.staticClinitSuperClone();
 		} else if (className.equals("an")) {
-			an.staticClinitSuperClone();
+			FontStore.staticClinitSuperClone();
 		} else if (className.equals("ap")) {
-			ap.staticClinitSuperClone();
+			HistoryList.staticClinitSuperClone();
 		} else if (className.equals("ar")) {
-			ar.staticClinitSuperClone();
+			Preferences.staticClinitSuperClone();
 		} else if (className.equals("as")) {
-			as.staticClinitSuperClone();
+			Screen.staticClinitSuperClone();
 		} else if (className.equals("at")) {
-			at.staticClinitSuperClone();
+			Sprites.staticClinitSuperClone();
 		} else if (className.equals("b")) {
-			b.staticClinitSuperClone();
+			State.staticClinitSuperClone();
 		} else if (className.equals("bb")) {
-			bb.staticClinitSuperClone();
+			Strings.staticClinitSuperClone();
 		} else if (className.equals("bc")) {
-			bc.staticClinitSuperClone();
-		} else if (className.equals("bd")) {
-			bd.staticClinitSuperClone();
-		} else if (className.equals("bf")) {
-			bf.staticClinitSuperClone();
-		} else if (className.equals("bg")) {
-			bg.staticClinitSuperClone();
-		} else if (className.equals("bi")) {
-			bi.staticClinitSuperClone();
-		} else if (className.equals("bj")) {
-			bj.staticClinitSuperClone();
-		} else if (className.equals("e")) {
-			e.staticClinitSuperClone();
-		} else if (className.equals("HandlerUI")) {
-			HandlerUI.staticClinitSuperClone();
+			Panel.staticClinitSuperClone();
 		} else if (className.equals("o")) {
-			o.staticClinitSuperClone();
-		} else if (className.equals("TBHandlerTmplt")) {
-			TBHandlerTmplt.staticClinitSuperClone();
+			ListBox.staticClinitSuperClone();
+		} else if (className.equals("p")) {
+			PhoneDialer.staticClinitSuperClone();
+		} else if (className.equals("r")) {
+			MenuStore.staticClinitSuperClone();
 		} else if (className.equals("TextBoxHandler")) {
 			TextBoxHandler.staticClinitSuperClone();
 		} else if (className.equals("THJava")) {
 			THJava.staticClinitSuperClone();
 		} else if (className.equals("u")) {
-			u.staticClinitSuperClone();
-		} else if (className.equals("v")) {
-			v.staticClinitSuperClone();
-		} else if (className.equals("y")) {
-			y.staticClinitSuperClone();
-		} else if (className.equals("pinger")) {
-			pinger.staticClinitSuperClone();
+			Button.staticClinitSuperClone();
 		}
 	}
 
@@ -111,63 +87,47 @@ public abstract class ClassManager {
 		if (className.equals("aa")) {
 			// If the class was never initialised, this call triggers its static initialiser first,
 			// so that state is built and then cleared.
-			aa.staticSuperCleaningRoutine();
+			Canvas.staticSuperCleaningRoutine();
 		} else if (className.equals("ab")) {
-			ab.staticSuperCleaningRoutine();
+			Clipboard.staticSuperCleaningRoutine();
+		} else if (className.equals("ac")) {
+			TextPopup.staticSuperCleaningRoutine();
 		} else if (className.equals("af")) {
-			af.staticSuperCleaningRoutine();
+			FormField.staticSuperCleaningRoutine();
 		} else if (className.equals("ag")) {
-			ag.staticSuperCleaningRoutine();
+			Draw.staticSuperCleaningRoutine();
 		} else if (className.equals("aj")) {
-			aj.staticSuperCleaningRoutine();
+			Flags.staticSuperCleaningRoutine();
 		} else if (className.equals("al")) {
-			al.staticSuperCleaningRoutine();
+			BitmapFont.staticSuperCleaningRoutine();
 		} else if (className.equals("an")) {
-			an.staticSuperCleaningRoutine();
+			FontStore.staticSuperCleaningRoutine();
 		} else if (className.equals("ap")) {
-			ap.staticSuperCleaningRoutine();
+			HistoryList.staticSuperCleaningRoutine();
 		} else if (className.equals("ar")) {
-			ar.staticSuperCleaningRoutine();
+			Preferences.staticSuperCleaningRoutine();
 		} else if (className.equals("as")) {
-			as.staticSuperCleaningRoutine();
+			Screen.staticSuperCleaningRoutine();
 		} else if (className.equals("at")) {
-			at.staticSuperCleaningRoutine();
+			Sprites.staticSuperCleaningRoutine();
 		} else if (className.equals("b")) {
-			b.staticSuperCleaningRoutine();
+			State.staticSuperCleaningRoutine();
 		} else if (className.equals("bb")) {
-			bb.staticSuperCleaningRoutine();
+			Strings.staticSuperCleaningRoutine();
 		} else if (className.equals("bc")) {
-			bc.staticSuperCleaningRoutine();
-		} else if (className.equals("bd")) {
-			bd.staticSuperCleaningRoutine();
-		} else if (className.equals("bf")) {
-			bf.staticSuperCleaningRoutine();
-		} else if (className.equals("bg")) {
-			bg.staticSuperCleaningRoutine();
-		} else if (className.equals("bi")) {
-			bi.staticSuperCleaningRoutine();
-		} else if (className.equals("bj")) {
-			bj.staticSuperCleaningRoutine();
-		} else if (className.equals("e")) {
-			e.staticSuperCleaningRoutine();
-		} else if (className.equals("HandlerUI")) {
-			HandlerUI.staticSuperCleaningRoutine();
+			Panel.staticSuperCleaningRoutine();
 		} else if (className.equals("o")) {
-			o.staticSuperCleaningRoutine();
-		} else if (className.equals("TBHandlerTmplt")) {
-			TBHandlerTmplt.staticSuperCleaningRoutine();
+			ListBox.staticSuperCleaningRoutine();
+		} else if (className.equals("p")) {
+			PhoneDialer.staticSuperCleaningRoutine();
+		} else if (className.equals("r")) {
+			MenuStore.staticSuperCleaningRoutine();
 		} else if (className.equals("TextBoxHandler")) {
 			TextBoxHandler.staticSuperCleaningRoutine();
 		} else if (className.equals("THJava")) {
 			THJava.staticSuperCleaningRoutine();
 		} else if (className.equals("u")) {
-			u.staticSuperCleaningRoutine();
-		} else if (className.equals("v")) {
-			v.staticSuperCleaningRoutine();
-		} else if (className.equals("y")) {
-			y.staticSuperCleaningRoutine();
-		} else if (className.equals("pinger")) {
-			pinger.staticSuperCleaningRoutine();
+			Button.staticSuperCleaningRoutine();
 		}
 	}
 }

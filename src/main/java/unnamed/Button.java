@@ -42,7 +42,7 @@ public final class Button extends Component {
       this.style = style;
       this.parent = parent;
       // Starts with bitmap font 2, not bold, in black text on white.
-      this.customFont = Renderer.getFont(2, false);
+      this.customFont = Screen.getFont(2, false);
       this.textColor = 0;
       this.backgroundColor = 16777215;
       if (secondary) {
@@ -61,7 +61,7 @@ public final class Button extends Component {
     * font by which one is non-null.
     */
    final void setFontStyle(int fontId, boolean bold) {
-      this.customFont = Renderer.getFont(fontId, bold);
+      this.customFont = Screen.getFont(fontId, bold);
       this.font = null;
    }
 
@@ -87,14 +87,14 @@ public final class Button extends Component {
       }
 
       if (this.customFont != null) {
-         width += this.customFont.stringWidth(BitmapFont.toUtf8(this.caption)) + 2;
+         width += this.customFont.utf8Width(BitmapFont.toUtf8(this.caption)) + 2;
          height = Math.max(height, this.customFont.getHeight()) + 2;
       } else {
          width += this.font.stringWidth(this.caption) + 2;
          height = Math.max(height, this.font.getHeight()) + 2;
       }
 
-      this.setBounds(x, y, width, height);
+      this.set(x, y, width, height);
    }
 
    final void useGrayText() {
@@ -109,37 +109,37 @@ public final class Button extends Component {
       int x = this.left - this.parent.absoluteX();
 
       int y = this.top - this.parent.absoluteY();
-      int width = this.getWidth();
-      int height = this.getHeight();
+      int width = this.width();
+      int height = this.height();
       BitmapFont bitmapFont = this.customFont;
       Font systemFont = this.font;
-      Renderer.pushClip();
-      int savedColor = Renderer.graphics.getColor();
+      Screen.pushClip();
+      int savedColor = Screen.graphics.getColor();
 
       try {
          // The focused button gets the highlight colour instead of its background.
-         if (THJava.focused != null && this == THJava.focused) {
-            Renderer.graphics.setColor(12049401);
+         if (Canvas.focused != null && this == Canvas.focused) {
+            Screen.graphics.setColor(12049401);
          } else {
-            Renderer.graphics.setColor(this.backgroundColor);
+            Screen.graphics.setColor(this.backgroundColor);
          }
 
          if (this.kind == 4) {
-            Draw.drawBorder(Renderer.graphics, x, y, width, height, 0, 0, 0, 1, 0);
-            Draw.drawBorder(Renderer.graphics, x, y + 1, width - 1, height - 1, 16777215, 16777215, 0, 1, 0);
-            Draw.fillGradient(Renderer.graphics, x, y + 5, width, height - 5);
+            Draw.drawBorder(Screen.graphics, x, y, width, height, 0, 0, 0, 1, 0);
+            Draw.drawBorder(Screen.graphics, x, y + 1, width - 1, height - 1, 16777215, 16777215, 0, 1, 0);
+            Draw.fillGradient(Screen.graphics, x, y + 5, width, height - 5);
          } else if (this.kind == 5 || this.kind == 6) {
             // Kinds 5 and 6 fill the whole screen width from x 0.
-            Renderer.graphics.fillRect(0, y, THJava.app.getView().screenWidth, this.getHeight());
+            Screen.graphics.fillRect(0, y, THJava.display.getCanvas().screenWidth(), this.height());
          } else {
-            Renderer.graphics.fillRect(x, y, width, height);
+            Screen.graphics.fillRect(x, y, width, height);
          }
 
          if (systemFont == null) {
             // The bitmap font clip reaches up by leading and down by spaceWidth beyond the cell.
-            Renderer.graphics.clipRect(x, y - bitmapFont.leading, width, height + bitmapFont.spaceWidth);
+            Screen.graphics.clipRect(x, y - bitmapFont.leading, width, height + bitmapFont.spaceWidth);
          } else {
-            Renderer.graphics.clipRect(x, y, width, height);
+            Screen.graphics.clipRect(x, y, width, height);
          }
 
          // The marker is drawn only for kind 4 when the history holds more than one entry.
@@ -149,15 +149,15 @@ public final class Button extends Component {
                markerX = x + this.icon.getWidth() + 3;
             }
 
-            Draw.drawMarker(Renderer.graphics, markerX, y, this.left + width - markerX, height);
+            Draw.drawMarker(Screen.graphics, markerX, y, this.left + width - markerX, height);
          }
 
          if (this.icon != null) {
-            Renderer.graphics.drawImage(this.icon, x + 2, y + (height >> 1), Graphics.VCENTER | Graphics.LEFT);
+            Screen.graphics.drawImage(this.icon, x + 2, y + (height >> 1), Graphics.VCENTER | Graphics.LEFT);
             x += this.icon.getWidth() + 4;
          }
 
-         Renderer.graphics.setColor(this.textColor);
+         Screen.graphics.setColor(this.textColor);
          String text;
          if ((text = this.caption) != null && !"".equals(text)) {
             text = this.caption;
@@ -165,36 +165,36 @@ public final class Button extends Component {
             if (this.customFont != null) {
                // The text space is the width minus the icon and its 4 px gap, minus 2.
                fitted = Draw.fitText(text, width - (this.icon != null ? this.icon.getWidth() + 4 : 0) - 2, bitmapFont, -1);
-               bitmapFont.drawString(Renderer.graphics, fitted, x, y + bitmapFont.getAscent() + 1);
+               bitmapFont.drawString(Screen.graphics, fitted, x, y + bitmapFont.getAscent() + 1);
             } else {
                fitted = Draw.fitSystemText(text, width - (this.icon != null ? this.icon.getWidth() + 4 : 0) - 2, systemFont, -1);
-               Renderer.graphics.setFont(systemFont);
-               Renderer.graphics.drawString(fitted, x, y, Graphics.TOP | Graphics.LEFT);
+               Screen.graphics.setFont(systemFont);
+               Screen.graphics.drawString(fitted, x, y, Graphics.TOP | Graphics.LEFT);
             }
          }
       } catch (Exception e) {
       }
 
       // Any exception above is swallowed, but the clip and colour are still restored.
-      Renderer.popClip();
-      Renderer.graphics.setColor(savedColor);
+      Screen.popClip();
+      Screen.graphics.setColor(savedColor);
    }
 
-   final boolean handleClick(int x, int y) {
+   final boolean handlePointer(int x, int y) {
      // State 0 never takes clicks.
      if (this.state == 0) {
        return false;
      }
      if (contains(x, y)) {
         int owner;
-        if ((owner = Flags.getModalOwner()) >= 0 && owner != THJava.windowId) {
+        if ((owner = Flags.pendingFlag()) >= 0 && owner != THJava.currentForm) {
           return true;
         }
         if (this.kind == 4 && HistoryList.entries.size() > 1) {
-          THJava.app.openHistory(this);
+          THJava.display.openHistory(this);
         }
         if (clickListener != null) {
-          if (owner >= 0 && owner != THJava.windowId) {
+          if (owner >= 0 && owner != THJava.currentForm) {
             return true;
           }
           clickListener.onClick(this, 0);

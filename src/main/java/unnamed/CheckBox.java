@@ -27,11 +27,11 @@ final class CheckBox extends Component {
       this.name = BitmapFont.fromUtf8(nameBytes);
       this.checked = checked;
       this.parent = parent;
-      this.mode = (byte)mode;
+      this.state = (byte)mode;
       if (labelText != null && labelText.length() != 0) {
          // The label starts 6 px right of the box and is centred against it. Example: boxSize 20
          // and font height 12 give (20 - 12) >> 1 = 4; a taller font gives 0.
-         this.label = new Button(x + width + 6, y + Math.max(0, boxSize - Fonts.systemFont.getHeight() >> 1), 0, 0, null, parent, "", labelText, null, false, false);
+         this.label = new Button(x + width + 6, y + Math.max(0, boxSize - Preferences.getFont(0).getHeight() >> 1), 0, 0, null, parent, "", labelText, null, false, false);
          this.label.useSystemFont();
          this.label.measure();
          if (mode == 0) {
@@ -41,16 +41,16 @@ final class CheckBox extends Component {
 
          // The bounds cover box and label: width runs to the label's end, and height is the larger
          // of the two.
-         this.setBounds(x, y, this.label.endX - x, Math.max(boxSize, this.label.height()));
+         this.set(x, y, this.label.right - x, Math.max(boxSize, this.label.height()));
       } else {
-         this.setBounds(x, y, width, boxSize);
+         this.set(x, y, width, boxSize);
       }
    }
   
   final void paint() {
      Graphics g = Screen.graphics;
-     int left = this.x - this.parent.absoluteX();
-     int top = this.y - this.parent.absoluteY();
+     int left = this.left - this.parent.absoluteX();
+     int top = this.top - this.parent.absoluteY();
      if (this.drawsBox) {
         int w = this.width();
         int size = this.boxSize;
@@ -73,8 +73,8 @@ final class CheckBox extends Component {
         g.drawRegion(this.checked ? checkedImage : uncheckedImage, 0, 0, 9, 9, 0, left, this.listener != null ? top : top - 1, 0);
      }
 
-     if (THJava.midlet.getDisplay().pendingRepaint != 0 && Canvas.dirty) {
-        THJava.midlet.getDisplay().dispatch(this, 0, null);
+     if (THJava.display.getCanvas().overlayMode != 0 && Canvas.dirty) {
+        THJava.display.getCanvas().dispatch(this, 0, null);
      }
 
      if (this.label != null) {
@@ -83,11 +83,11 @@ final class CheckBox extends Component {
 
   }
   
-  final boolean handlePress(int px, int py) {
+  final boolean handlePointer(int px, int py) {
      if (this.contains(px, py)) {
         int pending;
         // The pending-flag check runs only for presses inside the box.
-        if ((pending = Flags.pendingFlag()) >= 0 && pending != THJava.activeScreen) {
+        if ((pending = Flags.pendingFlag()) >= 0 && pending != THJava.currentForm) {
            return true;
         } else {
            if (this.drawsBox) {
@@ -103,7 +103,7 @@ final class CheckBox extends Component {
               // Radio behaviour: uncheck every other button sharing this name.
               Vector group;
               // Every non-null element of this vector must be a CheckBox, or the cast throws.
-              int count = (group = Screen.components.components).size();
+              int count = (group = Screen.current.components).size();
 
               for(int i = 0; i < count; ++i) {
                  CheckBox box;
@@ -132,9 +132,9 @@ final class CheckBox extends Component {
 
            if (this.listener != null) {
               // Without a listener, the description is logged to the active screen instead.
-              this.listener.click(this, 0);
+              this.listener.onClick(this, 0);
            } else {
-              THJava.log(THJava.activeScreen, this.describe());
+              THJava.send(THJava.currentForm, this.describe());
            }
 
            return true;

@@ -9,7 +9,7 @@ import calrarel.CalraRel;
 /**
  * Text input element. content holds the value as UTF-8 bytes.
  */
-public final class FormField extends PageElement
+public final class FormField extends Component
 {
     static FormField activeField;
     static Clipboard pendingSelection;
@@ -38,10 +38,10 @@ public final class FormField extends PageElement
         multiline = false;
         this.rows = 0;
         BitmapFont myTmp = null;
-        Resource res = null;
+        Screen res = null;
         // Types 4 and 5 with a bitmap font keep the passed height; other fonts force height to the
         // font height + 6.
-        kind = 2;
+        state = 2;
         this.fieldType = fieldType;
         this.maxLength = maxLength;
         this.rows = rows;
@@ -52,30 +52,30 @@ public final class FormField extends PageElement
         }
         else
         if(fieldType == 4 || fieldType == 5)
-            myTmp = Display.getFont(0, false);
+            myTmp = Screen.getFont(0, false);
         else
         {
-            myTmp = Display.getFont(fontIndex, false);
-            height = 0 + (myTmp.height() + 6);
+            myTmp = Screen.getFont(fontIndex, false);
+            height = 0 + (myTmp.getHeight() + 6);
         }
         renderer = myTmp;
         // With form flag 0x10, the address comes from the outer frame's inner resource.
-        if((KeyTable.formFlags[formId] & 0x10) != 0)
-            if(Display.outerFrame != null)
-                res = Display.outerFrame.inner;
+        if((Flags.bits[formId] & 0x10) != 0)
+            if(Screen.outerFrame != null)
+                res = Screen.outerFrame.inner;
             else
                 res = null;
         else
-            res = Display.currentResource;
-        setBounds(x, y, width, height);
+            res = Screen.current;
+        set(x, y, width, height);
         this.parent = parent;
         this.content = content;
         if(this.fieldType == 0)
         {
-            if(res != null && (KeyTable.formFlags[formId] & 1) == 0)
+            if(res != null && (Flags.bits[formId] & 1) == 0)
                 this.content = BitmapFont.toUtf8(res.address);
             else
-            if(Clipboard.lastAddress != null && Clipboard.lastAddress.length() > 0 && (KeyTable.formFlags[formId] & 1) == 0)
+            if(Clipboard.lastAddress != null && Clipboard.lastAddress.length() > 0 && (Flags.bits[formId] & 1) == 0)
                 this.content = BitmapFont.toUtf8(Clipboard.lastAddress);
             if(this.content == null || this.content.length <= 0)
                 this.content = BitmapFont.toUtf8("www.");
@@ -90,9 +90,9 @@ public final class FormField extends PageElement
      final void paint()
 {
     int fx = left - parent.absoluteX(), fy = top - parent.absoluteY();
-    int fw = getWidth(), fh = getHeight();
-    Display.beginClip();
-    Graphics g = Display.graphics;
+    int fw = width(), fh = height();
+    Screen.pushClip();
+    Graphics g = Screen.graphics;
     int c = g.getColor();
     try
     {
@@ -101,12 +101,12 @@ public final class FormField extends PageElement
         {
             // Type 3 or form flag 1 gets a white inset box. Other fields get a double border with
             // a light-yellow fill and a 2 px gray frame outside.
-            g.setColor((fieldType == 3 || (KeyTable.formFlags[THJava.currentForm] & 1) != 0) ? 0xffffff : 0xccdddd);
-            if(fieldType == 3 || (KeyTable.formFlags[THJava.currentForm] & 1) != 0)
+            g.setColor((fieldType == 3 || (Flags.bits[THJava.currentForm] & 1) != 0) ? 0xffffff : 0xccdddd);
+            if(fieldType == 3 || (Flags.bits[THJava.currentForm] & 1) != 0)
             {
                 g.setColor(0xffffff);
                 g.fillRect(fx, fy, fw, fh);
-                Platform.drawInset(g, fx, fy, fw, fh);
+                Draw.drawInset(g, fx, fy, fw, fh);
                 g.setColor(0);
                 g.drawRect(fx, fy, fw, fh);
             }
@@ -118,7 +118,7 @@ public final class FormField extends PageElement
                 g.setColor(0xffffe0);
                 g.fillRect(fx, fy, fw, fh);
             }
-            if(fieldType != 3 && (KeyTable.formFlags[THJava.currentForm] & 1) == 0)
+            if(fieldType != 3 && (Flags.bits[THJava.currentForm] & 1) == 0)
             {
                 g.setColor(0xc0c0c0);
                 g.fillRect(fx - 2, fy - 2, fw + 4, 2);
@@ -136,39 +136,39 @@ public final class FormField extends PageElement
             else
             if(renderer != null)
             {
-                int bmpHeight = renderer.height();
+                int bmpHeight = renderer.getHeight();
                 // An empty type 6 field shows the selected registry entry's label in gray as a
                 // hint.
                 if(fieldType == 6 && (content == null || content.length == 0)  
-                        && FontRegistry.selectedIndex != -1 && FontRegistry.entries.size() > 0)
+                        && HistoryList.selectedIndex != -1 && HistoryList.entries.size() > 0)
                 {
                     g.setColor(0xccccdd);
-                    String s = ((HistoryEntry) FontRegistry.entries.elementAt(FontRegistry.selectedIndex)).label;
-                    renderer.draw(g, s, fx + 2, fy + (fh - bmpHeight >> 1) + renderer.baseline());
+                    String s = ((HistoryEntry) HistoryList.entries.elementAt(HistoryList.selectedIndex)).label;
+                    renderer.drawString(g, s, fx + 2, fy + (fh - bmpHeight >> 1) + renderer.getAscent());
                 } 
                 else
                 {
-                    renderer.draw(g, content, fx + 2, fy + (fh - bmpHeight >> 1) + renderer.baseline());
+                    renderer.drawUtf8(g, content, fx + 2, fy + (fh - bmpHeight >> 1) + renderer.getAscent());
                 }
             }
         } 
         else
         {
-            BitmapFont drawFont = Display.getFont(0, false);
-            ScreenState.fillBackground(fx, fy, fw, fh, g);
+            BitmapFont drawFont = Screen.getFont(0, false);
+            Canvas.fillBox(fx, fy, fw, fh, g);
             if(multiline && fh > 18)
             {
                 g.setColor(0xeeede3);
                 g.drawRegion(Sprites.cornerImage, 0, 0, 9, 9, 0, fx, fy + fh - 9, 0);
-                ScreenState.fillBackground(fx + 9, fy + fh - 9, fw - 27, 9, g);
+                Canvas.fillBox(fx + 9, fy + fh - 9, fw - 27, 9, g);
                 g.drawRegion(Sprites.cornerImage, 0, 0, 9, 9, 3, fx + fw - 18, fy + fh - 9, 0);
                 g.drawRegion(Sprites.cornerImage, 0, 0, 9, 9, 5, fx + fw - 9, fy, 0);
-                ScreenState.fillBackground(fx + fw - 9, fy + 9, 9, fh - 27, g);
+                Canvas.fillBox(fx + fw - 9, fy + 9, 9, fh - 27, g);
                 g.drawRegion(Sprites.cornerImage, 0, 0, 9, 9, 6, fx + fw - 9, fy + fh - 18, 0);
             }
             g.setColor(0x7f9db9);
             g.drawRect(fx, fy, fw - 1,  fh - 1);
-            Display.beginClip();
+            Screen.pushClip();
             if(multiline && fh > 18)
                 g.clipRect(fx, fy, fw - 9, fh - 9);
             else
@@ -186,28 +186,28 @@ public final class FormField extends PageElement
                     for(; lineEnd < content.length && content[lineEnd] != '\n'; lineEnd++);
 
                     lineLength = lineEnd - lineStart;
-                    lineY = drawFont.lineHeight() * i;
-                    drawFont.draw(g, content, lineStart, lineLength, fx + 3, fy + 1 + lineY + drawFont.baseline());
+                    lineY = drawFont.getHeight() * i;
+                    drawFont.drawUtf8Range(g, content, lineStart, lineLength, fx + 3, fy + 1 + lineY + drawFont.getAscent());
                     if(++lineEnd > content.length){
                         break;
                     }
                 }
             } else if(fieldType == 4){
-               drawFont.draw(g, content, fx + 2, fy + 1 + drawFont.baseline());
+               drawFont.drawUtf8(g, content, fx + 2, fy + 1 + drawFont.getAscent());
             }else{
                 // One asterisk per UTF-8 byte, not per character.
-                drawFont.draw(g, FormField.maskText(content.length), fx + 2, fy + 1 + drawFont.baseline());
+                drawFont.drawString(g, FormField.maskText(content.length), fx + 2, fy + 1 + drawFont.getAscent());
             }
         }
     }
     catch(Exception exception) { }
-    Display.endClip();
+    Screen.popClip();
 
-    if(THJava.app.getScreen().overlayMode != 0 && ScreenState.overlayEnabled)
-        THJava.app.getScreen().drawOverlay(this, 0, null);
+    if(THJava.display.getCanvas().overlayMode != 0 && Canvas.dirty)
+        THJava.display.getCanvas().dispatch(this, 0, null);
     g.setColor(c);
-    if(Display.currentResource.inner != null)
-        Display.currentResource.inner.paint();
+    if(Screen.current.inner != null)
+        Screen.current.inner.paint();
 }
 
 
@@ -218,10 +218,10 @@ public final class FormField extends PageElement
      int fieldId = 0;
     if(contains(pointerX, pointerY)){
       // While another form has focus, only type 0 fields react.
-      if((fieldId = KeyTable.focusedForm()) >= 0 && fieldId != THJava.currentForm && fieldType != 0){
+      if((fieldId = Flags.pendingFlag()) >= 0 && fieldId != THJava.currentForm && fieldType != 0){
           return true;
-      }else if(!multiline && (DeviceInfo.inputMode != 0 || fieldType != 4 && fieldType != 5)){
-        if(State.busy && !ScreenState.canEdit()){
+      }else if(!multiline && (Preferences.inputMode != 0 || fieldType != 4 && fieldType != 5)){
+        if(State.busy && !Canvas.canEdit()){
             return true;
         }else{
           // The editor reads the current text from Clipboard.text. activeField tells it which
@@ -267,17 +267,17 @@ public final class FormField extends PageElement
        String content = BitmapFont.fromUtf8(this.content);
        // Length is the hex character count: "hello" gives "<tf,5,hello>\r\n", and 20 characters
        // give "14".
-       return (new StringBuffer().append(getTagPrefix()).append("<tf,").append(Integer.toHexString(content.length())).append(",").append(content).append(">\r\n")).toString();
+       return (new StringBuffer().append(describe()).append("<tf,").append(Integer.toHexString(content.length())).append(",").append(content).append(">\r\n")).toString();
      }
 
       final void commit(String text, boolean isSecurePage)
   {
-    ScreenState.prepareSubmit(THJava.app.getScreen());
-    String cmd = (new StringBuffer().append(getTagPrefix()).append("<tf,").append(Integer.toHexString(text.length())).append(",").append(text).append(">\r\n").
+    Canvas.prepareSubmit(THJava.display.getCanvas());
+    String cmd = (new StringBuffer().append(describe()).append("<tf,").append(Integer.toHexString(text.length())).append(",").append(text).append(">\r\n").
       append(isSecurePage ? getTextTail() : "")).toString();
     // Non-secure single-line type 4/5 fields send nothing when the device already has the linked
     // field named by rows.
-    if(!isSecurePage && (fieldType == 5 || fieldType == 4) && !multiline && rows != 0 && DeviceInfo.hasField((new StringBuffer().append("").append(rows).toString())))
+    if(!isSecurePage && (fieldType == 5 || fieldType == 4) && !multiline && rows != 0 && Preferences.hasField((new StringBuffer().append("").append(rows).toString())))
       return;
     // In the secure case with a linked row, either only the tail is appended to pendingData, or
     // the linked text plus the tail replaces cmd.
@@ -291,7 +291,7 @@ public final class FormField extends PageElement
       }
       cmd = (new StringBuffer().append(masked).append(getTextTail()).toString());
     }
-    DeviceInfo.flags |= 2;
+    Preferences.flags |= 2;
     if(!multiline && fieldType == 5){
       try{
         State jmp = new State(cmd);
@@ -302,7 +302,7 @@ public final class FormField extends PageElement
         jmp.secure = isSecurePage;
         jmp.queued = true;
         // Runs later on the UI thread. Any failure here drops the submit silently.
-        FakeDisplay.getDisplay(THJava.app).callSerially(jmp);
+        FakeDisplay.getDisplay(THJava.display).callSerially(jmp);
         return;
       }
       catch(Exception _ex){
@@ -324,26 +324,46 @@ public final class FormField extends PageElement
 {
     if(content.length == 0)
     {
-        ScreenState screen = THJava.app.getScreen();
-        BitmapFont tf = Display.getFont(0, false);
-        int x = left - parent.absoluteX() - screen.scrollX;
-        int y = top - parent.absoluteY() - screen.scrollY;
+        Canvas screen = THJava.display.getCanvas();
+        BitmapFont tf = Screen.getFont(0, false);
+        int x = left - parent.absoluteX() - screen.contentOriginX;
+        int y = top - parent.absoluteY() - screen.contentOriginY;
         if(screen.overlayMode == 2)
         {
             y += screen.headerBottom + 1;
             // In overlay mode 2, drawing is clipped to the body below the header.
-            g.setClip(x, screen.headerBottom + 1, getWidth(), screen.bodyHeight);
+            g.setClip(x, screen.headerBottom + 1, width(), screen.bodyHeight);
         } 
         else{
-            g.setClip(x, 0, getWidth(), screen.clipHeight);
+            g.setClip(x, 0, width(), screen.clipHeight);
         }
         g.setColor(0xffffaa);
-        g.fillRect(x + 1, y + 1, getWidth() - 2, getHeight() - 2);
+        g.fillRect(x + 1, y + 1, width() - 2, height() - 2);
         g.setColor(0xff);
-        tf.draw(g, Strings.get(252), x + 2, y + 1 + tf.baseline());
+        tf.drawString(g, Strings.get(252), x + 2, y + 1 + tf.getAscent());
         // Restores a full-screen clip for later painting.
         g.setClip(0, 0, screen.screenWidth(), screen.screenHeight());
     }
+}
+
+     /**
+      * What a secure commit ends with: the secure page's own address, which the values go to.
+      */
+     final String getTextTail()
+{
+    return State.encode(Screen.current.address);
+}
+
+     /**
+      * The texts of the login pair (types 4 and 5) whose rows equal rows, when both are on the
+      * page; otherwise "".
+      */
+     static String linkedFieldText(int rows, FormField field)
+{
+    StringBuffer buff = new StringBuffer();
+    if(Screen.current.root.collectNumbered(rows, new AnswerSlot(), buff))
+        return buff.toString();
+    return "";
 }
 
 public static void staticClinitSuperClone() {

@@ -6,13 +6,13 @@ import javax.microedition.lcdui.Image;
 import calrarel.CalraRel;
 
 /**
- * Shows one image, either a FontPage given directly or one fetched from Renderer.imageCache by
+ * Shows one image, either an am given directly or one fetched from Screen.imageCache by
  * imageId on first use. A tiled sprite keeps its own size and repeats the image across it;
  * otherwise the sprite takes the image's size when the image loads.
  */
 final class ImageSprite extends Component {
   private long imageId;
-  private FontPage imageSource;
+  private am imageSource;
   int paramId;
   private boolean loaded;
   boolean tiled;
@@ -36,7 +36,7 @@ final class ImageSprite extends Component {
     this.parent = parent;
   }
 
-  ImageSprite(int x, int y, FontPage source, Panel parent) {
+  ImageSprite(int x, int y, am source, Panel parent) {
     this.loaded = false;
     this.tiled = false;
     this.locked = false;
@@ -66,7 +66,7 @@ final class ImageSprite extends Component {
       return;
     }
     if (!this.loaded) {
-      this.imageSource = Renderer.imageCache.get(this.imageId);
+      this.imageSource = (am) Screen.imageCache.get(new Long(this.imageId));
       if (this.imageSource == null) {
         return;
       }
@@ -86,7 +86,7 @@ final class ImageSprite extends Component {
     try {
       Image image;
       if ((image = decodeImage(this.imageSource)) != null) {
-        THJava.app.getView().enqueue(this, 3, image);
+        THJava.display.getCanvas().dispatch(this, 3, image);
       }
     } catch (OutOfMemoryError error) {
       THJava.reportError(THJava.lowMemory, (Panel) null);
@@ -95,9 +95,9 @@ final class ImageSprite extends Component {
   }
 
   final void paint() {
-    Graphics graphics = Renderer.graphics;
+    Graphics graphics = Screen.graphics;
     if (!this.loaded) {
-      this.imageSource = Renderer.imageCache.get(this.imageId);
+      this.imageSource = (am) Screen.imageCache.get(new Long(this.imageId));
       if (this.imageSource == null) {
         return;
       }
@@ -126,12 +126,12 @@ final class ImageSprite extends Component {
       // Crop only when the decoded image differs from the sprite size by more than 1 pixel in
       // either axis, the view has no white background, and deviceType is 6.
       if (image != null
-          && (Math.abs(image.getWidth() - getWidth()) > 1 || Math.abs(image.getHeight() - getHeight()) > 1)
-          && !THJava.app.getView().whiteBackground && Config.deviceType == 6) {
+          && (Math.abs(image.getWidth() - width()) > 1 || Math.abs(image.getHeight() - height()) > 1)
+          && !THJava.display.getCanvas().whiteBackground && Preferences.deviceType == 6) {
         cropped = true;
       }
       if (!this.tiled && cropped) {
-        Renderer.pushClip();
+        Screen.pushClip();
         try {
           Rect area = new Rect(this.parent.paintArea);
           area.top = Math.max(area.top, this.top);
@@ -140,7 +140,7 @@ final class ImageSprite extends Component {
           area.right = (short) Math.min(area.right, this.right);
           area.translateX(offsetX);
           area.translateY(offsetY);
-          Renderer.graphics.clipRect(this.left - offsetX, this.top - offsetY, getWidth(), getHeight());
+          Screen.graphics.clipRect(this.left - offsetX, this.top - offsetY, width(), height());
           if ((visible = Panel.intersect(new Rect(graphics.getClipX(), graphics.getClipY(),
               graphics.getClipWidth(), graphics.getClipHeight()), area)) != null) {
             cropX = visible.left + offsetX - this.left;
@@ -149,29 +149,29 @@ final class ImageSprite extends Component {
             int excessY = cropY & 3;
             if (excessY > 0) {
               cropY -= excessY;
-              visible.setHeight(visible.getHeight() + excessY);
+              visible.setHeight(visible.height() + excessY);
             }
             int excessX = cropX & 3;
             if (excessX > 0) {
               cropX -= excessX;
-              visible.setWidth(visible.getWidth() + excessX);
+              visible.setWidth(visible.width() + excessX);
             }
           }
         } finally {
           // The clip is popped even if the intersection throws. With no intersection, the whole
           // sprite rectangle is used as the crop.
-          Renderer.popClip();
+          Screen.popClip();
           if (visible == null) {
-            visible = new Rect(this.left, this.top, getWidth(), getHeight());
+            visible = new Rect(this.left, this.top, width(), height());
           }
         }
         // Nothing visible, so nothing is drawn.
-        if (visible.getWidth() <= 0 || visible.getHeight() <= 0) {
+        if (visible.width() <= 0 || visible.height() <= 0) {
           return;
         }
         try {
           // If cropping throws, image keeps its uncropped value.
-          image = THJava.cropImage(image, cropX, cropY, visible.getWidth(), visible.getHeight());
+          image = THJava.cropImage(image, cropX, cropY, visible.width(), visible.height());
         } catch (OutOfMemoryError error) {
           THJava.reportError(THJava.lowMemory, (Panel) null);
         } catch (Exception e) {
@@ -184,10 +184,10 @@ final class ImageSprite extends Component {
         if (THJava.clipImages) {
           if (!cropped) {
             // Fill white first so transparent pixels show white, then restore the caller's colour.
-            if (THJava.app.getView().whiteBackground && Config.deviceType == 6) {
+            if (THJava.display.getCanvas().whiteBackground && Preferences.deviceType == 6) {
               int color = graphics.getColor();
               graphics.setColor(16777215);
-              graphics.fillRect(this.left - offsetX, this.top - offsetY, getWidth(), getHeight());
+              graphics.fillRect(this.left - offsetX, this.top - offsetY, width(), height());
               graphics.drawImage(image, this.left - offsetX, this.top - offsetY, 0);
               graphics.setColor(color);
               return;
@@ -215,8 +215,8 @@ final class ImageSprite extends Component {
       area.bottom = Math.min(area.bottom, this.bottom);
       area.left = (short) Math.max(area.left, this.left);
       area.right = (short) Math.min(area.right, this.right);
-      Renderer.pushClip();
-      graphics.clipRect(this.left - offsetX, this.top - offsetY, getWidth(), getHeight());
+      Screen.pushClip();
+      graphics.clipRect(this.left - offsetX, this.top - offsetY, width(), height());
       area.translateX(offsetX);
       area.translateY(offsetY);
       Rect visible;
@@ -225,8 +225,8 @@ final class ImageSprite extends Component {
         // tile the image over the visible area, starting at the tile that covers its top-left corner
         int phaseX = (visible.left + offsetX - this.left) % width;
         int phaseY = (visible.top + offsetY - this.top) % height;
-        int spanX = visible.getWidth();
-        int spanY = visible.getHeight();
+        int spanX = visible.width();
+        int spanY = visible.height();
         // For example, with width 16 and the visible area starting 21 px into the sprite, phaseX
         // is 5. Drawing starts 5 px left of the area, and one extra tile width keeps the right
         // edge covered. The loops' <= may add one more tile, which the clip trims.
@@ -247,7 +247,7 @@ final class ImageSprite extends Component {
           drawY += height;
         }
       }
-      Renderer.popClip();
+      Screen.popClip();
     }
   }
 
@@ -256,29 +256,29 @@ final class ImageSprite extends Component {
    * modal window owned elsewhere or a busy state swallows it. Key flag bit 1 is cleared and opens
    * a four-entry menu owned by this sprite.
    */
-  final boolean handleClick(int x, int y) {
+  final boolean handlePointer(int x, int y) {
     if (this.imageSource == null) return false;
     if (contains(x, y)) {
       int owner;
-      if ((owner = Flags.getModalOwner()) >= 0 && owner != THJava.windowId) {
+      if ((owner = Flags.pendingFlag()) >= 0 && owner != THJava.currentForm) {
         return true;
-      } else if ((Input.keyFlags & 1) == 1) {
-        Input.keyFlags &= ~1;
+      } else if ((Preferences.keyFlags & 1) == 1) {
+        Preferences.keyFlags &= ~1;
         if (this.imageSource != null && !State.busy) {
           Menu menu;
           (menu = new Menu(new String[]{
             Strings.get(81), Strings.get(82),
-            Strings.get(83), Strings.get(84)}, Strings.get(42), 0, 4, THJava.windowId)).owner = this;
+            Strings.get(83), Strings.get(84)}, Strings.get(42), 0, 4, THJava.currentForm)).owner = this;
           menu.show();
         }
         return true;
       } else if (State.busy) {
         return true;
       } else {
-        Graphics graphics = Renderer.graphics;
+        Graphics graphics = Screen.graphics;
         int drawX = this.left - this.parent.absoluteX();
         int drawY = this.top - this.parent.absoluteY();
-        drawSelectionRect(graphics, drawX, drawY, getWidth(), getHeight());
+        drawSelectionRect(graphics, drawX, drawY, width(), height());
         // While paramText runs, the sprite's bounds are collapsed to the click point. They are
         // restored afterwards.
         short savedLeft = this.left;
@@ -292,7 +292,7 @@ final class ImageSprite extends Component {
         String text;
         // An empty parameter text means no action is run.
         if (!(text = paramText(this.paramId, this)).equals("")) {
-          THJava.runAction(THJava.windowId, text);
+          THJava.send(THJava.currentForm, text);
         }
 
         this.left = savedLeft;
@@ -323,7 +323,7 @@ final class ImageSprite extends Component {
    * The decoded Image is cached in picSource.image. A null result is stored too, so the next call
    * tries decoding again. With no data, null is returned and nothing is cached.
    */
-  private static Image decodeImage(FontPage picSource) {
+  private static Image decodeImage(am picSource) {
     Image img = null;
     if (picSource.image == null) {
       if (picSource.data != null) {
@@ -369,6 +369,21 @@ final class ImageSprite extends Component {
     }
 
     return image;
+  }
+
+  /**
+   * An image takes presses, so it is selectable.
+   */
+  private void initDefaults() {
+    this.state = 1;
+  }
+
+  /**
+   * The image's tag with the press point, which the caller has made the sprite's bounds; a
+   * negative paramId means the image does nothing.
+   */
+  static String paramText(int paramId, Component sprite) {
+    return paramId < 0 ? "" : "<im," + paramId + "," + sprite.left + "," + sprite.top + ">\r\n";
   }
 
   /**

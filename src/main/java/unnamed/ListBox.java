@@ -31,10 +31,10 @@ public final class ListBox extends Component {
       this.parseItems(data);
     }
     
-    this.setBounds(x, y, width, height);
+    this.set(x, y, width, height);
     this.selectedIndex = (short)selected;
     this.parent = parent;
-    this.mode = 1;
+    this.state = 1;
     this.listener = null;
     this.font = null;
     this.anchorIndex = -1;
@@ -75,8 +75,8 @@ public final class ListBox extends Component {
   final void paint() {
     Graphics g = Screen.graphics;
     BitmapFont bitmapFont = Screen.getFont((byte)0, false);
-    int left = this.x - this.parent.absoluteX();
-    int top = this.y - this.parent.absoluteY();
+    int left = this.left - this.parent.absoluteX();
+    int top = this.top - this.parent.absoluteY();
     int w = this.width();
     int h = this.height();
     int savedColor = g.getColor();
@@ -101,7 +101,7 @@ public final class ListBox extends Component {
       g.setColor(8363449);
       g.drawRect(left, top, w - 1, h - 1);
       g.setColor(16185078);
-      Screen.lockPaint();
+      Screen.pushClip();
       g.clipRect(left, top, w, h);
       count = this.items.size();
       int visibleRows = w / bitmapFont.getHeight();
@@ -143,8 +143,8 @@ public final class ListBox extends Component {
         ++row;
       }
       
-      // Pairs with the lockPaint above; each branch unlocks before leaving.
-      Screen.unlockPaint();
+      // Pairs with the pushClip above; each branch unlocks before leaving.
+      Screen.popClip();
     } else {
       // With no items a single space is shown. Otherwise selectedIndex must be a valid index or
       // elementAt throws.
@@ -162,7 +162,7 @@ public final class ListBox extends Component {
       g.drawLine(left + w - h, top, left + w - h, top + h - 1);
       Draw.bevel(g, left + w - h + 1, top + 1, h - 2, h - 2, -3947581, -11842738, 0, 0, 0);
       Draw.drawArrow(Screen.graphics, left + w - h + 1, top + 1, h - 2, h - 2);
-      Screen.lockPaint();
+      Screen.pushClip();
       // The clip leaves out the arrow square, so long text cannot draw over it.
       g.clipRect(left, top, w - h, h);
       g.setColor(0);
@@ -172,11 +172,11 @@ public final class ListBox extends Component {
         bitmapFont.drawString(g, text, left + 2, top + 1 + bitmapFont.getAscent());
       }
       
-      Screen.unlockPaint();
+      Screen.popClip();
     }
     
-    if (THJava.midlet.getDisplay().pendingRepaint != 0 && Canvas.dirty) {
-      THJava.midlet.getDisplay().dispatch(this, 0, null);
+    if (THJava.display.getCanvas().overlayMode != 0 && Canvas.dirty) {
+      THJava.display.getCanvas().dispatch(this, 0, null);
     }
     
     // Restores the caller's colour; the font set above is left as is.
@@ -185,23 +185,23 @@ public final class ListBox extends Component {
   
   /**
    * Returns true when the press is consumed. While another screen's flag is pending or
-   * State.locked is set, presses are swallowed without opening the menu.
+   * State.busy is set, presses are swallowed without opening the menu.
    */
-  final boolean handlePress(int px, int py) {
+  final boolean handlePointer(int px, int py) {
     int pending;
-    if ((pending = Flags.pendingFlag()) >= 0 && pending != THJava.activeScreen) {
+    if ((pending = Flags.pendingFlag()) >= 0 && pending != THJava.currentForm) {
       return true;
-    } else if (State.locked) {
+    } else if (State.busy) {
       return true;
     } else if (!Canvas.busy && this.contains(px, py)) {
-      (new Menu(this, THJava.activeScreen)).show();
+      (new Menu(this, THJava.currentForm)).show();
       return true;
     } else {
       return false;
     }
   }
   
-  final String serialize() {
+  final String getText() {
     // Example: a drop-down with selection 3 appends "<dm,3>" and CRLF to describe().
     return this.describe() + (this.dropDown ? "<dm," : "<lm,") + this.selectedIndex + ">\r\n";
   }

@@ -10,7 +10,7 @@ import calrarel.CalraRel;
  * Extra menus read from the "menuadv" record store. items[0] is the menu's own entry, and children
  * sit at 1..childCount.
  */
-final class MenuStore {
+public final class MenuStore {
   private static MenuStore[] menus;
   private static byte menuCount;
   static int version;
@@ -144,7 +144,7 @@ final class MenuStore {
           }
           
           Menu menu;
-          (menu = new Menu(labels, Strings.get(45), 0, 148, THJava.activeScreen)).owner = this;
+          (menu = new Menu(labels, Strings.get(45), 0, 148, THJava.currentForm)).owner = this;
           menu.show();
           return;
         }
@@ -155,7 +155,7 @@ final class MenuStore {
     
     if (entry != null) {
       // Sends a "<SID 1 n>" line, then the encoded URL.
-      THJava.print(THJava.activeScreen, Screen.prefix() + "<SID 1 " + entry.index + ">\r\n" + State.encode(entry.url));
+      THJava.send(THJava.currentForm, Screen.prefix() + "<SID 1 " + entry.index + ">\r\n" + State.encode(entry.url));
     }
   }
   

@@ -2,7 +2,7 @@ package unnamed;
 
 import calrarel.CalraRel;
 
-final class ModeSetter extends PageElement {
+final class ModeSetter extends Component {
 
     private byte mode;
 
@@ -16,7 +16,7 @@ final class ModeSetter extends PageElement {
     ModeSetter(int modeIndex)
     {
         mode = (byte) modeIndex;
-        refresh();
+        paint();
     }
 
      // selects the current font by the stored size
@@ -24,15 +24,15 @@ final class ModeSetter extends PageElement {
 {
     // Values at or above fontSizes[2] pick font 2. Exactly fontSizes[1] picks font 1. Anything
     // else, including values in between, picks font 0.
-    if(mode >= Display.fontSizes[2])
+    if(mode >= Screen.fontSizes[2])
     {
-        Display.currentFont = Display.getFont(2, false);
+        Screen.currentFont = Screen.getFont(2, false);
         return;
     }
-    if(mode == Display.fontSizes[1])
-        Display.currentFont = Display.getFont(1, false);
+    if(mode == Screen.fontSizes[1])
+        Screen.currentFont = Screen.getFont(1, false);
     else
-        Display.currentFont = Display.getFont(0, false);
+        Screen.currentFont = Screen.getFont(0, false);
 }
 
 public static void staticClinitSuperClone() {

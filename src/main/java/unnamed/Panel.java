@@ -37,7 +37,7 @@ public final class Panel extends Component {
 
     Panel(int originX, int x, int y, int w, int h, int innerWidth, int innerHeight, int scrollType) {
         this.originX = originX;
-        this.place(x, y, w, h);
+        this.set(x, y, w, h);
         this.width = innerWidth;
         this.height = innerHeight;
         layoutMode = (short) scrollType;
@@ -71,10 +71,10 @@ public final class Panel extends Component {
         } else {
             Canvas.hScrollbar = new Sprites(0, THJava.display.getCanvas().trackHeight - 6, THJava.display.getCanvas().viewWidth, 6, this, false, true);
             Canvas.vScrollbar = new Sprites(THJava.display.getCanvas().viewWidth - 6, 0, 6, THJava.display.getCanvas().trackHeight, this, true, true);
-            // The bar value is scaled to the track: scrollTop 100, trackHeight 200 and totalHeight
+            // The bar value is scaled to the track: contentOriginY 100, trackHeight 200 and totalHeight
             // 800 give 25. totalHeight and totalWidth must be nonzero here.
-            Canvas.vScrollbar.setValue((THJava.display.getCanvas().scrollTop * THJava.display.getCanvas().trackHeight) / Screen.current.totalHeight);
-            Canvas.hScrollbar.setValue((THJava.display.getCanvas().scrollLeft * THJava.display.getCanvas().viewWidth) / Screen.current.totalWidth);
+            Canvas.vScrollbar.setValue((THJava.display.getCanvas().contentOriginY * THJava.display.getCanvas().trackHeight) / Screen.current.totalHeight);
+            Canvas.hScrollbar.setValue((THJava.display.getCanvas().contentOriginX * THJava.display.getCanvas().viewWidth) / Screen.current.totalWidth);
         }
     }
 
@@ -184,9 +184,9 @@ public final class Panel extends Component {
         }
 
         } catch(OutOfMemoryError e) {
-            // Running out of memory moves focus to focusTarget with no panel. Any other exception
+            // Running out of memory reports lowMemory with no panel. Any other exception
             // only ends the search.
-            THJava.setFocus(THJava.focusTarget, (Panel)null);
+            THJava.reportError(THJava.lowMemory, (Panel)null);
         } catch(Exception e) {
             // a failing item ends the search without resetting the focus
         }
@@ -807,7 +807,7 @@ public final class Panel extends Component {
                     // the same row and keeps the one whose center is nearest pointerX. With
                     // pointerX 50 and an item at left 30 and width 20, the center is 40 and the
                     // distance 10.
-                    if ((Flags.bits[THJava.keyIndex] & 0x80) == 0) {
+                    if ((Flags.bits[THJava.currentForm] & 0x80) == 0) {
                         // pick the item of this row closest to the pointer
                         int rowBottom = itemBottom;
                         result = i;
@@ -840,7 +840,7 @@ public final class Panel extends Component {
             for (int i = 0; i < limit; ++i) {
                 int itemTop = ((Component)thisThis.selectables.elementAt(i)).top + dY;
                 if (itemTop > THJava.display.getCanvas().pointerY) {
-                    if ((Flags.bits[THJava.keyIndex] & 0x80) == 0) {
+                    if ((Flags.bits[THJava.currentForm] & 0x80) == 0) {
                         // pick the item of this row closest to the pointer
                         int rowTop = itemTop;
                         result = i;
@@ -913,7 +913,7 @@ public final class Panel extends Component {
             }
 
             // The pointer goes to (itemLeft + clamped right - 1) >> 1, so 20 and 61 give 40.
-            canvas.pointerX = itemLeft + Math.min(itemRight, canvas.getViewHeight()) - 1 >> 1;
+            canvas.pointerX = itemLeft + Math.min(itemRight, canvas.viewWidth) - 1 >> 1;
             canvas.setScroll(scrollAmount);
             Canvas.focused = target;
             Canvas.focusMode = 1;

@@ -14,7 +14,7 @@ import calrarel.CalraRel;
  * Starts calls or SMS messages through the MIDlet's platformRequest, using a compose form when SMS
  * is allowed.
  */
-final class PhoneDialer implements Runnable, CommandListener, ItemCommandListener  {
+public final class PhoneDialer implements Runnable, CommandListener, ItemCommandListener  {
   private static boolean isNokia;
   private static int dialState;
   private static PhoneDialer instance;
@@ -24,17 +24,17 @@ final class PhoneDialer implements Runnable, CommandListener, ItemCommandListene
         // Only the OK command of the compose form built in dial gets here. Any other command falls
         // through to the display restore below.
         if (d instanceof Form && c.getCommandType() == Command.OK && d.getTitle().equals(Strings.get(117))) {
-           Canvas.setCurrent(THJava.midlet.getDisplay());
+           Canvas.setCurrent(THJava.display.getCanvas());
            Canvas.busy = false;
 
            try {
               (new Thread(new DialTask(((TextField)((Form)d).get(0)).getString(), ((TextField)((Form)d).get(1)).getString()))).start();
            } catch (Error ee) {
-              TextPopup.show(Strings.get(217), ee.toString(), 1, 0, 0, THJava.activeScreen);
+              TextPopup.create(Strings.get(217), ee.toString(), 1, 0, 0, THJava.currentForm);
            }
         }
 
-        Canvas.setCurrent(THJava.midlet.getDisplay());
+        Canvas.setCurrent(THJava.display.getCanvas());
         Canvas.busy = false;
      }
   }
@@ -57,7 +57,7 @@ final class PhoneDialer implements Runnable, CommandListener, ItemCommandListene
            // Guards against issuing a second platform request while one is in progress.
            dialState++;
            String uri = (isSms ? "sms:" : "tel:") + s;
-           THJava.midlet.platformRequest(uri);
+           THJava.display.platformRequest(uri);
            // Reset to 1 so later requests are allowed again.
            dialState = 1;
         }

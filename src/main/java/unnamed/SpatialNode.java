@@ -39,17 +39,17 @@ final class SpatialNode {
         int mid = area.left + area.width() / 2;
         Rect leftArea = new Rect(area);
         Rect rightArea = new Rect(area);
-        leftArea.right = mid;
-        rightArea.left = mid;
+        leftArea.right = (short) mid;
+        rightArea.left = (short) mid;
         
         for(int i = 0; i < components.size(); ++i) {
           Component component;
-          if ((component = (Component)components.elementAt(i)).y <= mid) {
+          if ((component = (Component)components.elementAt(i)).left <= mid) {
             leftItems.addElement(component);
           }
           
           // A component can go to both halves, so it may appear in several leaves.
-          if (component.maxX >= mid) {
+          if (component.right >= mid) {
             rightItems.addElement(component);
           }
         }
@@ -75,7 +75,7 @@ final class SpatialNode {
     SpatialNode node = this;
     
     while(true) {
-      if (area.overlaps(node.bounds) != 0) {
+      if (area.overlap(node.bounds) != 0) {
         if (node.leaf) {
           result.addElement(node);
           return;

@@ -11,7 +11,7 @@ import calrarel.CalraRel;
  * Popup shown at the bottom of the screen. It slides in by painting its content shifted down by
  * scrollRange. current points at the most recently created popup.
  */
-final class TextPopup extends Widget implements Runnable {
+public final class TextPopup extends Widget implements Runnable {
 
     private Vector lines;
     static Font lineFont;
@@ -156,7 +156,7 @@ final class TextPopup extends Widget implements Runnable {
         icon = null;
         // wait until the previous popup has finished opening
         while(current != null && current.running)
-            Platform.sleep(200);
+            Draw.sleep(200);
 
         running = true;
         this.title = title;
@@ -170,13 +170,13 @@ final class TextPopup extends Widget implements Runnable {
       */
      final void setMessage(String message, boolean isUpdate)
 {
-    if(isUpdate || !ScreenState.locked)
+    if(isUpdate || !Canvas.locked)
     {
         if(lines == null)
             return;
         dirty = true;
         this.message = message;
-        THJava.app.getScreen().repaint();
+        THJava.display.getCanvas().repaint();
     }
 }
 
@@ -192,18 +192,18 @@ final class TextPopup extends Widget implements Runnable {
     secondaryAction = 2;
     primaryLabel = primary;
     secondaryLabel = secondary;
-    saveUnits = ScreenState.activeWidget;
-    ScreenState.activeWidget = null;
+    saveUnits = Canvas.activeWidget;
+    Canvas.activeWidget = null;
     Preferences.softKeys.setCommand(primaryLabel, 9001, 0);
     Preferences.softKeys.setCommand(secondaryLabel, 9002, 1);
     refreshCanvas();
-    ScreenState.activeWidget = saveUnits;
+    Canvas.activeWidget = saveUnits;
      }
 
     private static void refreshCanvas()
     {
         if(THJava.commandBarVisible || THJava.touchScreen)
-            THJava.app.getScreen().redrawCommands();
+            THJava.display.getCanvas().redrawCommands();
     }
 
     /**
@@ -220,13 +220,13 @@ final class TextPopup extends Widget implements Runnable {
         int top;
         lineCount = titleLineCount * TextPopup.titleFont.getHeight() + 
                 (lines != null ? (lines.size() + 1 - titleLineCount) * lineFont.getHeight() : 0) +
-                (THJava.app.getScreen().screenHeight() - Preferences.barHeight) + 10;
+                (THJava.display.getCanvas().screenHeight() - Preferences.barHeight) + 10;
         if(icon != null)
             lineCount += TextPopup.titleFont.getHeight();
-        maxHeight = Math.max(THJava.app.getScreen().screenHeight() >> 2, lineCount);
-        top = Math.max(THJava.app.getScreen().screenHeight() - maxHeight, Layout.headerHeight + 5);
-        height = Math.min(maxHeight, THJava.app.getScreen().screenHeight() - top);
-        setBounds(0, top, THJava.app.getScreen().screenWidth(), height);
+        maxHeight = Math.max(THJava.display.getCanvas().screenHeight() >> 2, lineCount);
+        top = Math.max(THJava.display.getCanvas().screenHeight() - maxHeight, Preferences.headerHeight + 5);
+        height = Math.min(maxHeight, THJava.display.getCanvas().screenHeight() - top);
+        set(0, top, THJava.display.getCanvas().screenWidth(), height);
     }
 
     /**
@@ -236,9 +236,9 @@ final class TextPopup extends Widget implements Runnable {
     final void layoutText()
     {
         lines = null;
-        lines = Platform.wrapText(title, THJava.app.getScreen().contentWidth - 10, TextPopup.titleFont, lines);
+        lines = Draw.wrapText(title, THJava.display.getCanvas().contentWidth - 10, TextPopup.titleFont, lines);
         titleLineCount = lines.size();
-        lines = Platform.wrapText(message, THJava.app.getScreen().contentWidth - 10, lineFont, lines);
+        lines = Draw.wrapText(message, THJava.display.getCanvas().contentWidth - 10, lineFont, lines);
         updateScrollRange();
         THJava.updateScreen();
         prepareCommands();
@@ -247,11 +247,11 @@ final class TextPopup extends Widget implements Runnable {
         THJava.commitCommands();
         refreshCanvas();
         current = this;
-        ScreenState.activeWidget = this;
+        Canvas.activeWidget = this;
         // Must follow updateScrollRange, since it reads the new height. In the example, 285 - 280
         // = 5 px of initial slide offset.
-        scrollRange = getHeight() - (THJava.app.getScreen().screenHeight() - Preferences.barHeight);
-        THJava.app.getScreen().repaint();
+        scrollRange = height() - (THJava.display.getCanvas().screenHeight() - Preferences.barHeight);
+        THJava.display.getCanvas().repaint();
     }
 
      final void paint(Graphics g)
@@ -259,10 +259,10 @@ final class TextPopup extends Widget implements Runnable {
     short x = left;
     // Content is pushed down by the remaining slide offset. A 4 px shadow is drawn above it.
     int y = top + scrollRange;
-    int width = getWidth();
-    int height = getHeight() - scrollRange;
-    Platform.fillGradient(g, x, y - 4, width, 4, 0xe0e0e0, 0x505050, 0, 0, 0);
-    Platform.fillGradient(g, x, y, width, height, 0xf0b62b, 0xffffff, 0, 0, 0);
+    int width = width();
+    int height = height() - scrollRange;
+    Draw.fillGradient(g, x, y - 4, width, 4, 0xe0e0e0, 0x505050, 0, 0, 0);
+    Draw.fillGradient(g, x, y, width, height, 0xf0b62b, 0xffffff, 0, 0, 0);
     g.setColor(0);
     
     try{
@@ -273,8 +273,8 @@ final class TextPopup extends Widget implements Runnable {
             // The title is unchanged by setMessage, so titleLineCount still marks the font switch
             // after rewrapping.
             lines.removeAllElements();
-            lines = Platform.wrapText(title, THJava.app.getScreen().contentWidth - 10, TextPopup.titleFont, lines);
-            lines = Platform.wrapText(message, THJava.app.getScreen().contentWidth - 10, TextPopup.lineFont, lines);
+            lines = Draw.wrapText(title, THJava.display.getCanvas().contentWidth - 10, TextPopup.titleFont, lines);
+            lines = Draw.wrapText(message, THJava.display.getCanvas().contentWidth - 10, TextPopup.lineFont, lines);
             dirty = false;
         }
         Font currentFont = TextPopup.titleFont;
@@ -295,8 +295,8 @@ final class TextPopup extends Widget implements Runnable {
         int iconY = y + TextPopup.lineFont.getHeight();
         // The image is anchored TOP|LEFT and raised by the baseline offset so it lines up with its
         // label's baseline.
-        g.drawImage(icon.image, 5, iconY - TextPopup.lineFont.getBaselinePosition(), 0x14);
-        g.drawString(Platform.truncate(icon.label, getWidth() - 8 - icon.image.getWidth(), TextPopup.lineFont, -1), 5 + icon.image.getWidth() + 3, iconY, 0x44);
+        g.drawImage(icon.icon, 5, iconY - TextPopup.lineFont.getBaselinePosition(), 0x14);
+        g.drawString(Draw.fitSystemText(icon.caption, width() - 8 - icon.icon.getWidth(), TextPopup.lineFont, -1), 5 + icon.icon.getWidth() + 3, iconY, 0x44);
     }
     }catch(Exception ex){}
 
@@ -318,7 +318,7 @@ final class TextPopup extends Widget implements Runnable {
                 runAction();
             if(primaryAction != 0)
             {
-                THJava.app.handleAction(contextId, primaryAction);
+                THJava.display.handleAction(contextId, primaryAction);
                 return;
             }
         }
@@ -330,7 +330,7 @@ final class TextPopup extends Widget implements Runnable {
             if(secondaryEnabled)
                 runAction();
             if(secondaryAction != 0)
-                THJava.app.handleAction(contextId, secondaryAction);
+                THJava.display.handleAction(contextId, secondaryAction);
         }
         break;
     }
@@ -348,17 +348,17 @@ final boolean handleKey(int keyCode, boolean isRepeat) {
         case 1:
             if (scrollOffset > 0) {
                 scrollOffset--;
-                THJava.app.getScreen().repaint();
+                THJava.display.getCanvas().repaint();
             }
             break;
 
         case 6:
             // Visible line count is estimated from the title font height, minus the margin.
-            int visibleHeight = (getHeight() - (Preferences.margin)) / titleFont.getHeight();
+            int visibleHeight = (height() - (Preferences.margin)) / titleFont.getHeight();
             
             if (scrollOffset + visibleHeight <= lines.size()) {
                 scrollOffset++;
-                THJava.app.getScreen().repaint();
+                THJava.display.getCanvas().repaint();
             }
             break;
     }
@@ -379,7 +379,7 @@ final boolean handleDrag(int pointerX, int pointerY) {
             if ((absDelta = Math.abs(pointerY - this.pointerY)) > titleFont.getHeight()) {
                 int lineCount = absDelta / titleFont.getHeight();
                 if (pointerY < this.pointerY) {
-                    int visibleHeight = getHeight() / titleFont.getHeight();
+                    int visibleHeight = height() / titleFont.getHeight();
                     int totalLines = lines.size() + 1;
                     scrollOffset += lineCount;
                     scrollOffset = Math.min(scrollOffset, totalLines - visibleHeight + 1);
@@ -391,7 +391,7 @@ final boolean handleDrag(int pointerX, int pointerY) {
                     scrollOffset = Math.max(scrollOffset, 0);
                     this.pointerY += lineCount * titleFont.getHeight();
                 }
-                THJava.app.getScreen().repaint();
+                THJava.display.getCanvas().repaint();
             }
         }
         return true;
@@ -422,10 +422,10 @@ final boolean handleDrag(int pointerX, int pointerY) {
 {
     try
     {
-        synchronized(ScreenState.pauseLock)
+        synchronized(Canvas.pauseLock)
         {
-            if((ScreenState.stateFlags & 4) == 4 || (ScreenState.stateFlags & 2) == 2)
-                ScreenState.pauseLock.wait();
+            if((Canvas.stateFlags & 4) == 4 || (Canvas.stateFlags & 2) == 2)
+                Canvas.pauseLock.wait();
         }
     }
     catch(Exception _ex) { }
@@ -439,9 +439,9 @@ public final void run()
     try
     {
         boolean pausedState = false;
-        ScreenState.stateFlags |= 8;
-        Platform.sleep(100);
-        if((ScreenState.stateFlags & 4) == 4 || (ScreenState.stateFlags & 2) == 2)
+        Canvas.stateFlags |= 8;
+        Draw.sleep(100);
+        if((Canvas.stateFlags & 4) == 4 || (Canvas.stateFlags & 2) == 2)
         {
             waitWhilePaused();
             pausedState = true;
@@ -450,7 +450,7 @@ public final void run()
         // slide the popup in by halving the remaining offset
         while(scrollRange > 0)
         {
-            if((ScreenState.stateFlags & 4) == 4 || (ScreenState.stateFlags & 2) == 2)
+            if((Canvas.stateFlags & 4) == 4 || (Canvas.stateFlags & 2) == 2)
             {
                 waitWhilePaused();
                 pausedState = true;
@@ -459,7 +459,7 @@ public final void run()
             // Halving gives the ease-out. An offset of 100 steps through 50, 25, 12, 6, 3, 1, 0,
             // about 700 ms.
             scrollRange >>= 1;
-            Platform.sleep(100);
+            Draw.sleep(100);
         }
 
         // After a pause the bounds are recomputed before the popup settles at offset 0.
@@ -473,11 +473,11 @@ public final void run()
     {
     }
     catch(OutOfMemoryError e){
-          THJava.openScreen(THJava.errorScreen, (Panel) null);
+          THJava.reportError(THJava.lowMemory, (Panel) null);
     }
     finally
     {
-        ScreenState.stateFlags &= 0xfffffff7;
+        Canvas.stateFlags &= 0xfffffff7;
     }
 }
 

@@ -11,7 +11,7 @@ import calrarel.CalraRel;
  * 
  */
 
-public final class al {
+public final class BitmapFont {
 
 	/**
 	 * 1 when the platform name contains "j2me", 2 for "P910", otherwise 0.
@@ -100,7 +100,7 @@ public final class al {
 		fontStore = null;
 	}
 
-	public al(int height, int fxStyle, int fontType) {
+	public BitmapFont(int height, int fxStyle, int fontType) {
 		if (fontStore == null)
 			fontStore = new FontStore();
 		fontChunks = new byte[FontStore.fontCount][];
@@ -885,7 +885,7 @@ public final class al {
 		if (fontStore == null)
 			fontStore = new FontStore();
 		// Fewer than three loaded sizes can trigger Screen.ensureReady except in display mode 1.
-		if (FontStore.loadedCount < 3 && Config.displayMode != 1) {
+		if (FontStore.loadedCount < 3 && Preferences.displayMode != 1) {
 			Screen.ensureReady();
 		}
 		int[] temp = new int[3];
@@ -998,10 +998,10 @@ public final class al {
 	 */
 	public static void releaseFontStore() {
 		if (fontStore != null) {
-			// Existing al instances keep their own chunk references. The next constructor builds a
+			// Existing BitmapFont instances keep their own chunk references. The next constructor builds a
 			// new store.
 			fontStore.fontChunks = null;
-			FontStore.imageCache = null;
+			Screen.imageCache = null;
 			fontStore = null;
 		}
 	}
