@@ -1,0 +1,35 @@
+package unnamed;
+
+/**
+ * An element of a page, placed in its panel's content coordinates. state above 0 makes it
+ * selectable.
+ */
+abstract class Component extends Rect {
+    Panel parent;
+    byte state;
+
+    void paint() {
+    }
+
+    void repaintAll(boolean full) {
+        paint();
+    }
+
+    boolean handlePointer(int x, int y) {
+        return false;
+    }
+
+    /**
+     * The text the element adds to its form's values; null when it adds none.
+     */
+    String getText() {
+        return null;
+    }
+
+    /**
+     * The element's tag: its place on the page, which the server knows the element by.
+     */
+    String describe() {
+        return "<el," + left + "," + top + ">\r\n";
+    }
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * A button's style; no style carries data yet.
+ */
+final class Style {
+}
