@@ -1,0 +1,17 @@
+#!/bin/sh
+# Starts the stand-in server of stubs/ and then the browser in MicroEmulator's window;
+# with --headless, in MicroEmulator without a window. Build first with: mvn -q package
+cd "$(dirname "$0")"
+PORT=${PORT:-8080}
+java stubs/ProxyServer.java "$PORT" &
+SERVER=$!
+trap 'kill $SERVER' EXIT INT TERM
+sleep 3
+CP="target/classes:target/lib/*"
+DEVICE=org/microemu/device/default/j2me.xml
+if [ "$1" = "--headless" ]; then
+  java -Djava.awt.headless=true -DServer-URL="http://localhost:$PORT/" -cp "$CP" \
+    org.microemu.app.Headless --rms memory --appclassloader system --device "$DEVICE" unnamed.THJava
+else
+  java -DServer-URL="http://localhost:$PORT/" -cp "$CP" org.microemu.app.Main --device "$DEVICE" unnamed.THJava
+fi
