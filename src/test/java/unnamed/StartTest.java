@@ -1,0 +1,27 @@
+package unnamed;
+
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import java.net.ServerSocket;
+
+import org.junit.Test;
+
+public class StartTest {
+    /** With no server the browser comes up on its canvas and says so in a popup. */
+    @Test
+    public void startsAndReportsAMissingServer() throws Exception {
+        ServerSocket free = new ServerSocket(0);
+        int port = free.getLocalPort();
+        free.close();
+        Host.startBrowser(port);
+        Host.waitFor(new Host.Condition() {
+            boolean holds() {
+                return Canvas.activeWidget instanceof TextPopup;
+            }
+        });
+        assertTrue(Host.isCurrent(THJava.display.getCanvas()));
+        assertSame(TextPopup.current, Canvas.activeWidget);
+        assertTrue(TextPopup.current.primaryLabel.length() > 0);
+    }
+}
