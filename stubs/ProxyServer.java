@@ -193,7 +193,8 @@ public class ProxyServer {
     }
 
     static void page(Out out, String url) throws IOException {
-        Path f = url.matches("[\\w-]+") ? pages.resolve(url + ".txt") : null;
+        String name = url.replaceFirst("^https?://", ""); // https://login is the secure page login
+        Path f = name.matches("[\\w-]+") ? pages.resolve(name + ".txt") : null;
         if (f != null && Files.isRegularFile(f)) {
             render(out, Files.readAllLines(f, UTF_8));
         } else {

@@ -8,6 +8,14 @@ abstract class Component extends Rect {
     Panel parent;
     byte state;
 
+    /**
+     * A component has no extent (right below left) until it is placed, and panels paint such
+     * items always: a font change, or an image that takes its size when it loads.
+     */
+    Component() {
+        right = -1;
+    }
+
     void paint() {
     }
 

@@ -14,7 +14,7 @@ public final class Preferences {
     static Font headerFont;
     /** The canvas that holds and shows the two soft keys (set by THJava at start). */
     static Canvas softKeys;
-    /** Names (linked field rows, as text) of the fields already sent; filled by THJava.send. */
+    /** Rows (as text) of the login fields already sent on a secure page; filled by TextBoxHandler. */
     static Hashtable sentFields;
     /** Height of the soft key bar. */
     static int barHeight;

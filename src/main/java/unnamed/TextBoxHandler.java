@@ -40,7 +40,12 @@ public final class TextBoxHandler implements CommandListener {
     if (c.getCommandType() == Command.OK && field != null) {
       field.content = BitmapFont.toUtf8(text);
       Screen page = Screen.current;
-      field.commit(text, page != null && page.address != null && page.address.startsWith("https"));
+      boolean secure = page != null && page.address != null && page.address.startsWith("https");
+      field.commit(text, secure);
+      // after a secure login the device has the pair's field: non-secure pages do not get it again
+      if (secure && field.rows != 0) {
+        Preferences.sentFields.put("" + field.rows, text);
+      }
     }
     Canvas.setCurrent(THJava.display.getCanvas());
     THJava.updateScreen();
