@@ -148,12 +148,12 @@ public final class TextPopup extends Widget implements Runnable {
         scrollOffset = 0;
         titleLineCount = 0;
         scrollRange = 0;
-        title = "";
-        message = "";
+        this.title = "";
+        this.message = "";
         running = false;
         dirty = false;
         selection = -1;
-        icon = null;
+        this.icon = null;
         // wait until the previous popup has finished opening
         while(current != null && current.running)
             Draw.sleep(200);

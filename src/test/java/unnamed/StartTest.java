@@ -23,5 +23,12 @@ public class StartTest {
         assertTrue(Host.isCurrent(THJava.display.getCanvas()));
         assertSame(TextPopup.current, Canvas.activeWidget);
         assertTrue(TextPopup.current.primaryLabel.length() > 0);
+        // the popup's text is drawn: dark pixels over its light background
+        javax.microedition.lcdui.Image image = Host.paint();
+        int dark = 0;
+        for (int y = TextPopup.current.top; y < image.getHeight(); y++) {
+            dark += Host.pixel(image, 20, y) < 0x404040 ? 1 : 0;
+        }
+        assertTrue(dark > 0);
     }
 }
