@@ -13,5 +13,7 @@ if [ "$1" = "--headless" ]; then
   java -Djava.awt.headless=true -DServer-URL="http://localhost:$PORT/" -cp "$CP" \
     org.microemu.app.Headless --rms memory --appclassloader system --device "$DEVICE" unnamed.THJava
 else
-  java -DServer-URL="http://localhost:$PORT/" -cp "$CP" org.microemu.app.Main --device "$DEVICE" unnamed.THJava
+  # from a JAD the emulator's launcher lists the browser: Start starts it, again after Exit
+  printf 'MIDlet-1: THJava,,unnamed.THJava\nMIDlet-Name: THJava\nMIDlet-Vendor: unnamed\nMIDlet-Version: 1.0\nMIDlet-Jar-URL: thjava-1.0.jar\n' >target/thjava.jad
+  java -DServer-URL="http://localhost:$PORT/" -cp "$CP" org.microemu.app.Main --device "$DEVICE" target/thjava.jad
 fi

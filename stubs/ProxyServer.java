@@ -8,6 +8,8 @@
  * Answers, computed from each POST body:
  *  - <SID 1 n> + <u,HEXLEN,url>: the page file PAGES_DIR/url.txt as records (or a "not found" page);
  *  - <font,PACK,SIZE,TYPE> lines: one FONT record each, rasterised from a JDK font with java.awt;
+ *    a page with Cyrillic text is sent after FONT records of pack 1 (0x400..0x45F) in the three
+ *    sizes of the <ses> line and the TYPE last asked for;
  *  - <el,X,Y> on a call/sms/link button of the last page served: a DIAL record, or the linked page;
  *  - any other tag lines: a page that lists the lines received, with a button back to the start.
  * The <ses,ID,S0,S1,S2,W> line gives the client's three font pixel sizes for text levels 0, 1, 2,
@@ -70,6 +72,7 @@ public class ProxyServer {
 
     static Path pages;
     static int[] sizes = {10, 12, 14};
+    static int fontType;
     static final List<String> received = new ArrayList<>();
     static List<Target> targets = new ArrayList<>();
     // State of the page being laid out.
@@ -123,7 +126,7 @@ public class ProxyServer {
             } else if (tag.startsWith("<u,")) {
                 url = value(tag);
             } else if (tag.startsWith("<font,") && p.length >= 4) {
-                int pack = num(p[1], 0), size = Math.max(4, Math.min(64, num(p[2], 12))), type = num(p[3], 0) == 1 ? 1 : 0;
+                int pack = num(p[1], 0), size = Math.max(4, Math.min(64, num(p[2], 12))), type = fontType = num(p[3], 0) == 1 ? 1 : 0;
                 byte[] data = fontChunk(pack, size, type);
                 if (data == null) {
                     System.out.println("=> no font for pack " + pack);
@@ -196,7 +199,14 @@ public class ProxyServer {
         String name = url.replaceFirst("^https?://", ""); // https://login is the secure page login
         Path f = name.matches("[\\w-]+") ? pages.resolve(name + ".txt") : null;
         if (f != null && Files.isRegularFile(f)) {
-            render(out, Files.readAllLines(f, UTF_8));
+            List<String> l = Files.readAllLines(f, UTF_8);
+            if (String.join("", l).chars().anyMatch(c -> c >= 0x400 && c <= 0x45F)) {
+                for (int size : Arrays.stream(sizes).distinct().toArray()) {
+                    out.v(FONT, 1, size, fontType).b(fontChunk(1, size, fontType));
+                    System.out.println("=> font pack 1 size " + size + " type " + fontType);
+                }
+            }
+            render(out, l);
         } else {
             render(out, List.of("text 1 not found: " + url, "link start Back to start"));
         }

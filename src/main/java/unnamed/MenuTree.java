@@ -9,7 +9,7 @@ import javax.microedition.lcdui.List;
 
 /** The options menu (or one of its submenus), shown as a MIDP List of its items' labels. */
 final class MenuTree implements CommandListener {
-  private final Vector items;
+  final Vector items;
   private Command back;
 
   /** capacity is the expected item count; a, b and submenu are not needed to show a List. */

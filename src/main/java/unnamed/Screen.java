@@ -257,6 +257,19 @@ public final class Screen {
                     RecordStore store = CalraRel.openRecordStore(name, true, "as");
                     store.addRecord(font, 0, font.length);
                     store.closeRecordStore();
+                    // a language pack is taken into use once the level's three sizes are stored
+                    boolean known = pack == 0;
+                    for (int i = 0; i < HistoryList.fontRecords.size(); i++) {
+                        known |= ((FontRecord) HistoryList.fontRecords.elementAt(i)).rsId == pack;
+                    }
+                    if (!known && BitmapFont.allPartsStored(pack, Preferences.fontLevel)) {
+                        FontRecord record = new FontRecord();
+                        record.rsId = (byte) pack;
+                        record.loaded = 1;
+                        HistoryList.fontRecords.addElement(record);
+                        BitmapFont.retainFont();
+                    }
+                    fonts = new BitmapFont[6];
                 } else {
                     throw new IOException("record " + type);
                 }

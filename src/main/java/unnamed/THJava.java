@@ -210,7 +210,8 @@ public final class THJava extends FakeMIDlet implements ClickListener, CommandLi
 
     /**
      * The soft keys and the options menu: 1 options, 2 back, 3 history, 4 select text, 5 font
-     * size, 6 exit, 10 to 14 a font size level, 100 on a history entry.
+     * size, 6 exit, 10 to 14 a font size level, 20 on removing a language pack, 100 on a history
+     * entry.
      */
     final void menuAction(int id) {
         if (id == 1) {
@@ -234,16 +235,25 @@ public final class THJava extends FakeMIDlet implements ClickListener, CommandLi
             for (int level = 0; level < 5; level++) {
                 tree.add(0, FontStore.slot(level, 0) + "/" + FontStore.slot(level, 1) + "/" + FontStore.slot(level, 2), 10 + level, null);
             }
+            for (int k = 0; k < HistoryList.fontRecords.size(); k++) {
+                tree.add(0, Strings.get(12) + " " + ((FontRecord) HistoryList.fontRecords.elementAt(k)).rsId, 20 + k, null);
+            }
             tree.show(Strings.get(5));
         } else if (id >= 10 && id < 15) {
             Preferences.fontLevel = id - 10;
             new Thread() {
                 public void run() {
+                    Screen.ensureReady();
                     Screen.refresh();
                     BitmapFont.deleteUnusedFonts(Preferences.fontLevel);
                     open(Screen.current != null ? Screen.current.address : "start", 0);
                 }
             }.start();
+        } else if (id >= 20 && id - 20 < HistoryList.fontRecords.size()) {
+            FontRecord record = (FontRecord) HistoryList.fontRecords.elementAt(id - 20);
+            BitmapFont.deleteFontRecords(record.rsId);
+            HistoryList.fontRecords.removeElement(record);
+            updateScreen();
         } else if (id == 6) {
             destroyApp(true);
             notifyDestroyed();
