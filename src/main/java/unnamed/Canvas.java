@@ -36,6 +36,8 @@ public final class Canvas extends javax.microedition.lcdui.Canvas implements Com
     static int stateFlags;
 
     Rect selector;
+    /** The panel bar a drag started on, or null. */
+    Sprites dragBar;
     boolean selecting;
     boolean whiteBackground;
     int bodyHeight;
@@ -277,23 +279,36 @@ public final class Canvas extends javax.microedition.lcdui.Canvas implements Com
         if (page == null || page.root == null) {
             return;
         }
+        // a focused panel bar takes the arrows along it until its panel's end
+        if (focused instanceof Sprites && ((Sprites) focused).scroll(dir)) {
+            repaint();
+            return;
+        }
         direction = dir;
         beginScan();
         int x = pointerX + contentOriginX - contentX;
         int y = pointerY + contentOriginY - contentY;
-        Rect area;
-        if (dir == 1) {
-            area = new Rect(contentOriginX, y - scan, viewWidth, scan);
-        } else if (dir == 6) {
-            area = new Rect(contentOriginX, y + 1, viewWidth, scan);
-        } else if (dir == 2) {
-            area = new Rect(x - scan, contentOriginY, scan, viewHeight);
-        } else {
-            area = new Rect(x + 1, contentOriginY, scan, viewHeight);
+        Component target;
+        // the area ahead grows a gap at a time, so the nearest item wins over a nested panel's
+        for (int reach = Screen.gaps[1];; reach += Screen.gaps[1]) {
+            int r = Math.min(reach, scan);
+            Rect area;
+            if (dir == 1) {
+                area = new Rect(contentOriginX, y - r, viewWidth, r);
+            } else if (dir == 6) {
+                area = new Rect(contentOriginX, y + 1, viewWidth, r);
+            } else if (dir == 2) {
+                area = new Rect(x - r, contentOriginY, r, viewHeight);
+            } else {
+                area = new Rect(x + 1, contentOriginY, r, viewHeight);
+            }
+            pendingScroll = scan;
+            nudgeAmount = 0;
+            target = page.root.findFocusTarget(x, y, area, dir);
+            if (target != null && target != focused || r == scan) {
+                break;
+            }
         }
-        pendingScroll = scan;
-        nudgeAmount = 0;
-        Component target = page.root.findFocusTarget(x, y, area, dir);
         if (target != null) {
             focused = target;
         }
@@ -351,11 +366,19 @@ public final class Canvas extends javax.microedition.lcdui.Canvas implements Com
         }
         pointerX = x;
         pointerY = y;
+        dragBar = null;
         press(x, y);
     }
 
     protected final void pointerDragged(int x, int y) {
         if (activeWidget != null && activeWidget.handleDrag(x, y)) {
+            return;
+        }
+        if (dragBar != null) {
+            if (dragBar.drag(x - dragX, y - dragY)) {
+                dragX = x;
+                dragY = y;
+            }
             return;
         }
         scrollTo(contentOriginX + dragX - x, contentOriginY + dragY - y);
@@ -373,6 +396,7 @@ public final class Canvas extends javax.microedition.lcdui.Canvas implements Com
     /** Starts text selection: a selector around the pointer that the arrow keys grow. */
     final void startSelect() {
         selecting = true;
+        collectedText = "";
         int x = pointerX + contentOriginX;
         int y = pointerY + contentOriginY;
         selector = new Rect(x, y, 1, 1);
@@ -404,8 +428,16 @@ public final class Canvas extends javax.microedition.lcdui.Canvas implements Com
             selector.growRight(step);
         } else if (action == LEFT && selector.width() > step) {
             selector.growRight(-step);
+        } else {
+            action = 0;
+        }
+        if (action != 0) {
+            // the pointer follows the selector's corner, so the page scrolls with it
+            movePointer(step, action);
         }
         root.refreshText((byte) 1);
+        // a pass collects the text under the selector afresh, nested panels' included
+        collectedText = "";
         root.refreshText((byte) 0);
     }
 

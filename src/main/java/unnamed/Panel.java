@@ -364,7 +364,7 @@ public final class Panel extends Component {
         for (i = this.children.size() - 1; i >= 0; --i) {
             Panel inner = (Panel)this.children.elementAt(i);
             if (area.overlap(inner) > 0) {
-                Component inside = inner.findFocusTarget(fromX, fromY, area, direction);
+                Component inside = inner.findFocusTarget(fromX, fromY, new Rect(area), direction);
                 if (inside != null) {
                     return inside;
                 }
@@ -927,7 +927,6 @@ public final class Panel extends Component {
     public final void refreshText(byte whichTab) {
 
         String elementText = "";
-        boolean collected = false;
 
         for (int i = 0; i < this.items.size(); ++i) {
             Component item = (Component)this.items.elementAt(i);
@@ -963,19 +962,13 @@ public final class Panel extends Component {
                         elementText = BitmapFont.fromUtf8(((FormField)item).content);
                     }
 
-                    // Each call clears collectedText at its own first match, including calls for
-                    // nested panels.
-                    if (!collected) {
-                        Canvas.collectedText = "";
-                        collected = true;
-                    }
                     Canvas.collectedText = new StringBuffer().append(Canvas.collectedText).append(elementText).toString();
                     Canvas.collectedText = new StringBuffer().append(Canvas.collectedText).append(" ").toString();
                 }
             }
         }
 
-        Canvas.collectedText = Canvas.collectedText.trim();
+        if (this.parent == null) Canvas.collectedText = Canvas.collectedText.trim();
         // The repaint runs with suppressRepaint set, and the previous value is restored
         // afterwards.
         boolean suppress = Canvas.suppressRepaint;

@@ -175,14 +175,20 @@ public final class Screen {
                     int originX = readVarInt(in), x = readVarInt(in), y = readVarInt(in), w = readVarInt(in), h = readVarInt(in);
                     int innerW = readVarInt(in), innerH = readVarInt(in), scrollType = readVarInt(in);
                     if (open == null) {
-                        // the root fills the view; its inner size is the page's size
+                        // the root spans the page (the canvas scrolls it); its inner size is the page's size
                         page.totalWidth = Math.max(innerW, 1);
                         page.totalHeight = Math.max(innerH, 1);
                         current = page;
-                        open = page.root = new Panel(originX, 0, 0, canvas.viewWidth, canvas.viewHeight, innerW, innerH, scrollType);
+                        open = page.root = new Panel(originX, 0, 0, page.totalWidth, page.totalHeight, innerW, innerH, scrollType);
                     } else {
                         Panel panel = new Panel(originX, x, y, w, h, innerW, innerH, scrollType);
+                        // a nested panel passes taps on to its items
+                        panel.state = 1;
                         panel.setParent(open);
+                        if (panel.scrollStart != null) {
+                            // the bars lie in the panel's own place, in its parent's content
+                            panel.scrollStart.parent = panel.scrollEnd.parent = open;
+                        }
                         open.addItem(panel);
                         open.addChild(panel);
                         open = panel;

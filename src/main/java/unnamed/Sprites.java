@@ -102,17 +102,41 @@ public final class Sprites extends Component {
         if (!contains(x, y)) {
             return false;
         }
+        // a drag that starts here moves this bar's thumb
+        THJava.display.getCanvas().dragBar = this;
         if (!pageBar && measure()) {
             int tap = vertical ? y - top : x - left;
-            int window = window(), off = offset();
-            int max = (vertical ? panel.height : panel.width) - window;
-            int to = tap < thumbPos ? Math.max(off - window, 0) : tap >= thumbPos + thumbSize ? Math.min(off + window, max) : off;
-            if (to != off) {
-                panel.shift(vertical ? 0 : to - off, vertical ? to - off : 0);
-                THJava.updateScreen();
-            }
+            scrollBy(tap < thumbPos ? -window() : tap >= thumbPos + thumbSize ? window() : 0);
         }
         return true;
+    }
+
+    /** An arrow along a panel bar pages its panel that way; false when it is at that end. */
+    final boolean scroll(int dir) {
+        boolean along = vertical ? dir == 1 || dir == 6 : dir == 2 || dir == 5;
+        return !pageBar && along && measure() && scrollBy(dir == 1 || dir == 2 ? -window() : window());
+    }
+
+    /** A drag along a panel bar moves the thumb with the pointer; false while it moves less than a step. */
+    final boolean drag(int dx, int dy) {
+        int len = vertical ? height() : width();
+        int d = 0;
+        if (!pageBar && measure() && len > thumbSize) {
+            d = (vertical ? dy : dx) * ((vertical ? panel.height : panel.width) - window()) / (len - thumbSize);
+            scrollBy(d);
+        }
+        return d != 0;
+    }
+
+    /** Moves the panel's content by d within its range; false when it cannot move. */
+    private boolean scrollBy(int d) {
+        int off = offset();
+        int to = Math.max(0, Math.min(off + d, (vertical ? panel.height : panel.width) - window()));
+        if (to != off) {
+            panel.shift(vertical ? 0 : to - off, vertical ? to - off : 0);
+            THJava.updateScreen();
+        }
+        return to != off;
     }
 
     public static void staticClinitSuperClone() {
