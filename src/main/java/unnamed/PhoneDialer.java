@@ -50,6 +50,11 @@ public final class PhoneDialer implements Runnable, CommandListener, ItemCommand
            form.append(new TextField(Strings.get(251) + ":", "", 512, 0));
            form.addCommand(new Command(Strings.get(128), Command.OK, 1));
            form.addCommand(THJava.cancelCommand);
+           for (int i = 0; i < 2; i++) {
+              // each field's Clear empties it: commandAction(Command, Item)
+              form.get(i).addCommand(THJava.clearCommand);
+              form.get(i).setItemCommandListener(instance);
+           }
            form.setCommandListener(instance);
            Canvas.setCurrent(form);
            Canvas.busy = false;
@@ -58,6 +63,8 @@ public final class PhoneDialer implements Runnable, CommandListener, ItemCommand
            dialState++;
            String uri = (isSms ? "sms:" : "tel:") + s;
            THJava.display.platformRequest(uri);
+           // the phone's own screen takes over: run() hides the browser
+           new Thread(instance).start();
            // Reset to 1 so later requests are allowed again.
            dialState = 1;
         }
