@@ -303,13 +303,13 @@ public class ProxyServer {
                 }
                 case "button":
                 case "history":
-                    button(o, x, y, k.equals("history") ? 4 : 0, r);
+                    button(o, x, y, k.equals("history") ? 4 : 0, "", r);
                     h = lineHeight(sizes[2]) + 2;
                     break;
                 case "link":
                 case "call":
                 case "sms":
-                    button(o, x, y, 0, rest);
+                    button(o, x, y, 0, k.equals("link") ? f[0] : "", rest);
                     targets.add(new Target(x, y, k, f[0]));
                     h = lineHeight(sizes[2]) + 2;
                     break;
@@ -362,8 +362,9 @@ public class ProxyServer {
     }
 
     /** A button that sizes itself (w, h 0 0); it is drawn in the level 2 font. */
-    static void button(Out o, int x, int y, int kind, String caption) {
-        o.v(BUTTON, x, y, 0, 0, kind, 1).s("").s(caption);
+    /** A button; a link's title is the address it opens, which the client sends with its press. */
+    static void button(Out o, int x, int y, int kind, String title, String caption) {
+        o.v(BUTTON, x, y, 0, 0, kind, 1).s(title).s(caption);
     }
 
     static int readInt(byte[] b, int at) {

@@ -127,6 +127,7 @@ public final class FormField extends Component
                 g.fillRect(fx + fw, fy, 2, fh);
             }
             g.clipRect(fx, fy, fw, fh);
+            g.setColor(0); // the text is black; the frame's gray is for hints
             if(font != null)
             {
                 g.setFont(font);

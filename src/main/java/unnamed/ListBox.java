@@ -104,7 +104,7 @@ public final class ListBox extends Component {
       Screen.pushClip();
       g.clipRect(left, top, w, h);
       count = this.items.size();
-      int visibleRows = w / bitmapFont.getHeight();
+      int visibleRows = h / bitmapFont.getHeight(); // rows are stacked down the box
       scroll = 0;
       // Scroll so that the selected item stays visible.
       if (this.selectedIndex >= visibleRows) {

@@ -165,10 +165,14 @@ public final class THJava extends FakeMIDlet implements ClickListener, CommandLi
         }
     }
 
-    /** A button sends its tag and its form's values; other elements send their tag. */
+    /**
+     * A button sends its tag and its form's values, and a link button (one with a title) also the
+     * address it opens, which the reply page then has; other elements send their tag.
+     */
     public final void onClick(Component c, int arg) {
         String values = c instanceof Button && c.parent != null ? c.parent.getText() : "";
-        send(currentForm, c.describe() + values);
+        String title = c instanceof Button ? ((Button) c).title : "";
+        send(currentForm, c.describe() + values + (title.length() > 0 ? State.encode(title) : ""));
     }
 
     static void commitCommands() {
