@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
@@ -132,8 +133,10 @@ public final class THJava extends FakeMIDlet implements ClickListener, CommandLi
             int u = text.indexOf("<u,");
             String url = u < 0 ? null : text.substring(text.indexOf(',', u + 3) + 1, text.indexOf(">\r\n", u));
             Screen.read(post(text), url);
-        } catch (Exception e) {
+        } catch (IOException e) {
             TextPopup.create(Strings.get(7), Strings.get(8), 1, 0, 0, currentForm);
+        } catch (Exception e) {
+            // a reply that could not be read leaves the page as it was
         } finally {
             State.busy = false;
         }
@@ -150,7 +153,7 @@ public final class THJava extends FakeMIDlet implements ClickListener, CommandLi
             out.write(body);
             out.close();
             if (c.getResponseCode() != HttpConnection.HTTP_OK) {
-                throw new Exception("HTTP " + c.getResponseCode());
+                throw new IOException("HTTP " + c.getResponseCode());
             }
             InputStream in = c.openInputStream();
             ByteArrayOutputStream reply = new ByteArrayOutputStream();

@@ -33,8 +33,8 @@ public class FocusTest {
         tile = (ImageSprite) root.selectables.elementAt(14);
     }
 
-    void keys(int action, int n) {
-        while (n-- > 0) c.keyPressed(c.getKeyCode(action));
+    void keys(int action, int n) throws Exception {
+        while (n-- > 0) Host.ui(() -> c.keyPressed(c.getKeyCode(action)));
     }
 
     static Displayable shown() {
@@ -42,8 +42,7 @@ public class FocusTest {
     }
 
     static void sent(String tag) throws Exception {
-        Host.nextPage(Screen.current);
-        assertTrue(Host.serverLog(port).indexOf(tag) > 0);
+        Host.sent(port, tag);
     }
 
     @Test
@@ -53,20 +52,21 @@ public class FocusTest {
         int y = pic.top - c.contentOriginY;
         assertEquals(0xffff00, Host.pixel(shot, pic.left + 7, y + 6));
         assertEquals(0, Host.pixel(shot, tile.right - 3, tile.top - c.contentOriginY));
-        c.pointerPressed(pic.left + 5, y + 3);
+        Host.ui(() -> c.pointerPressed(pic.left + 5, y + 3));
         sent("<im," + pic.paramId + "," + (pic.left + 5) + "," + (pic.top + 3) + ">");
         load();
         c.scrollTo(0, pic.top - 10);
         Host.paint();
-        c.keyPressed(Canvas.KEY_STAR);
-        c.pointerPressed(pic.left + 5, y + 3);
+        Host.ui(() -> c.keyPressed(Canvas.KEY_STAR));
+        Host.ui(() -> c.pointerPressed(pic.left + 5, y + 3));
         Host.waitFor(new Host.Condition() { boolean holds() { return shown() instanceof List; } });
         List menu = (List) shown();
         assertEquals(4, menu.size());
         menu.setSelectedIndex(3, true);
         java.lang.reflect.Method m = Displayable.class.getDeclaredMethod("getCommandListener");
         m.setAccessible(true); // the Menu listening to the list
-        ((CommandListener) m.invoke(menu)).commandAction(List.SELECT_COMMAND, menu);
+        CommandListener menuListener = (CommandListener) m.invoke(menu);
+        Host.ui(() -> menuListener.commandAction(List.SELECT_COMMAND, menu));
         sent("<imm," + pic.paramId + ",3>");
     }
 
@@ -113,11 +113,11 @@ public class FocusTest {
         int max = inner.top + inner.height - inner.bounds.height(), y = bar.bottom - 2 - c.contentOriginY;
         assertTrue(c.contentOriginY > 0 && inner.bounds.top == max);
         // drag the thumb up, then tap the track below it
-        c.pointerPressed(bar.left + 4, y);
-        c.pointerDragged(bar.left + 4, y - 10);
+        Host.ui(() -> c.pointerPressed(bar.left + 4, y));
+        Host.ui(() -> c.pointerDragged(bar.left + 4, y - 10));
         assertTrue(inner.bounds.top < max);
-        c.pointerPressed(bar.left + 4, y);
-        c.pointerPressed(b.left + 2, b.top + 2 - inner.absoluteY() - c.contentOriginY);
+        Host.ui(() -> c.pointerPressed(bar.left + 4, y));
+        Host.ui(() -> c.pointerPressed(b.left + 2, b.top + 2 - inner.absoluteY() - c.contentOriginY));
         sent(b.describe());
     }
 
@@ -125,7 +125,7 @@ public class FocusTest {
     @Test
     public void selectingTextCollectsIt() throws Exception {
         c.pointerY = 62;
-        THJava.display.menuAction(4);
+        Host.ui(() -> THJava.display.menuAction(4));
         keys(Canvas.DOWN, 40);
         keys(Canvas.RIGHT, 9);
         ByteTextItem t = (ByteTextItem) inner.items.elementAt(1);

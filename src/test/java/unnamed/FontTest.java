@@ -20,7 +20,7 @@ public class FontTest {
     @Test
     public void a_sizeLevelsAndLanguagePack() throws Exception {
         Screen first = Host.nextPage(null);
-        THJava.display.menuAction(13);
+        Host.ui(() -> THJava.display.menuAction(13));
         Host.nextPage(first);
         THJava.open("cyrillic", 0);
         String[] names = RecordStore.listRecordStores();
@@ -28,7 +28,7 @@ public class FontTest {
         assertEquals("[FontData11, FontData14, FontData18, FontDatalpk111, FontDatalpk114, FontDatalpk118, menuadv]", Arrays.asList(names).toString());
         String text = "Съешь же ещё";
         int width = Screen.getFont(0, false).stringWidth(text);
-        THJava.display.menuAction(20);
+        Host.ui(() -> THJava.display.menuAction(20));
         assertFalse(BitmapFont.allPartsStored(1, 3));
         assertEquals(1, FontStore.fontCount);
         assertTrue(width != Screen.getFont(0, false).stringWidth(text));

@@ -32,10 +32,10 @@ public class FormTest {
         }
     }
 
-    static void fire(Component c) {
+    static void fire(Component c) throws Exception {
         Canvas.focused = c;
         Canvas canvas = THJava.display.getCanvas();
-        canvas.keyPressed(canvas.getKeyCode(Canvas.FIRE));
+        Host.ui(() -> canvas.keyPressed(canvas.getKeyCode(Canvas.FIRE)));
     }
 
     static Displayable shown(final Class kind) throws Exception {
@@ -62,38 +62,30 @@ public class FormTest {
         } else if (arg != null) {
             ((List) d).setSelectedIndex(((Integer) arg).intValue(), true);
         }
-        ((CommandListener) m[1].invoke(d)).commandAction(c, d);
+        CommandListener listener = (CommandListener) m[1].invoke(d);
+        Command pressed = c;
+        Host.ui(() -> listener.commandAction(pressed, d));
         shown(Canvas.class);
         return d;
     }
 
-    /** Waits until the stand-in printed text and its reply is read; the stand-in's log. */
-    static String sent(final String text) throws Exception {
-        Host.waitFor(new Host.Condition() {
-            boolean holds() {
-                try {
-                    return Host.serverLog(port).indexOf(text) >= 0 && !State.busy;
-                } catch (Exception e) {
-                    return false;
-                }
-            }
-        });
-        return Host.serverLog(port);
+    static String sent(String text) throws Exception {
+        return Host.sent(port, text);
     }
 
     /** The item's pixels, painted alone. */
-    static int[] look(Component c) {
-        synchronized (Screen.class) {
+    static int[] look(Component c) throws Exception {
+        return Host.get(() -> {
             Image image = Image.createImage(c.right + 3, c.bottom + 3);
             Screen.graphics = image.getGraphics();
             c.paint();
             int[] rgb = new int[c.width() * c.height()];
             image.getRGB(rgb, 0, c.width(), c.left, c.top, c.width(), c.height());
             return rgb;
-        }
+        });
     }
 
-    static boolean same(FormField f, String a, String b) {
+    static boolean same(FormField f, String a, String b) throws Exception {
         f.content = BitmapFont.toUtf8(a);
         int[] first = look(f);
         f.content = BitmapFont.toUtf8(b);
@@ -162,7 +154,7 @@ public class FormTest {
         fire(large);
         assertTrue(!Arrays.equals(s, look(small)) && !Arrays.equals(l, look(large)) && Arrays.equals(t, look(terms)));
         sent(large.describe());
-        terms.handlePointer(terms.left, terms.top);
+        Host.ui(() -> terms.handlePointer(terms.left, terms.top));
         assertFalse(Arrays.equals(t, look(terms)));
         sent(terms.describe());
     }
@@ -177,11 +169,11 @@ public class FormTest {
         String values = send.parent.getText();
         assertTrue(values.indexOf(list.getText()) >= 0);
         send.state = 0;
-        assertFalse(send.handlePointer(send.left, send.top));
+        assertFalse(Host.get(() -> send.handlePointer(send.left, send.top)));
         send.state = 1;
         TextPopup.create("t", "m", 1, 0, 0, 1);
         shown(Widget.class);
-        assertTrue(send.handlePointer(send.left, send.top) && list.handlePointer(list.left, list.top));
+        assertTrue(Host.get(() -> send.handlePointer(send.left, send.top) && list.handlePointer(list.left, list.top)));
         Canvas.activeWidget.runAction();
         fire(send);
         String log = sent(send.describe() + values);

@@ -40,6 +40,20 @@ final class Host {
         return new String(java.nio.file.Files.readAllBytes(new File("target/server-" + port + ".log").toPath()), "UTF-8");
     }
 
+    /** Waits until the stand-in printed the text and its reply is read; the stand-in's log. */
+    static String sent(final int port, final String text) throws Exception {
+        waitFor(new Condition() {
+            boolean holds() {
+                try {
+                    return serverLog(port).indexOf(text) >= 0 && !State.busy;
+                } catch (Exception e) {
+                    return false;
+                }
+            }
+        });
+        return serverLog(port);
+    }
+
     /** Starts THJava against the port and waits for the condition's first truth. */
     static void startBrowser(int port) throws Exception {
         System.setProperty("Server-URL", "http://localhost:" + port + "/");
@@ -74,12 +88,48 @@ final class Host {
         return Screen.current;
     }
 
+    /**
+     * Runs the call on MicroEmulator's event thread, where the phone delivers keys, taps and
+     * commands and paints, and waits for its result.
+     */
+    static <T> T get(final java.util.concurrent.Callable<T> call) throws Exception {
+        final Object[] result = new Object[2];
+        Display.getDisplay(THJava.display).callSerially(new Runnable() {
+            public void run() {
+                try {
+                    result[0] = call.call();
+                } catch (Throwable t) {
+                    result[1] = t;
+                }
+                result[1] = result[1] == null ? Boolean.TRUE : result[1];
+            }
+        });
+        waitFor(new Condition() {
+            boolean holds() {
+                return result[1] != null;
+            }
+        });
+        if (result[1] instanceof Throwable) {
+            throw new RuntimeException((Throwable) result[1]);
+        }
+        return (T) result[0];
+    }
+
+    static void ui(final Runnable r) throws Exception {
+        get(() -> {
+            r.run();
+            return null;
+        });
+    }
+
     /** The canvas painted into an image of its size. */
-    static Image paint() {
-        Canvas canvas = THJava.display.getCanvas();
-        Image image = Image.createImage(canvas.getWidth(), canvas.getHeight());
-        canvas.paint(image.getGraphics());
-        return image;
+    static Image paint() throws Exception {
+        return get(() -> {
+            Canvas canvas = THJava.display.getCanvas();
+            Image image = Image.createImage(canvas.getWidth(), canvas.getHeight());
+            canvas.paint(image.getGraphics());
+            return image;
+        });
     }
 
     static int pixel(Image image, int x, int y) {

@@ -30,7 +30,8 @@ public class MenuTest {
         list.setSelectedIndex(i, true);
         Method m = Displayable.class.getDeclaredMethod("getCommandListener");
         m.setAccessible(true);
-        ((CommandListener) m.invoke(list)).commandAction(List.SELECT_COMMAND, list);
+        CommandListener listener = (CommandListener) m.invoke(list);
+        Host.ui(() -> listener.commandAction(List.SELECT_COMMAND, list));
         return list;
     }
 
@@ -38,11 +39,11 @@ public class MenuTest {
     @Test
     public void a_serverMenuAndHistory() throws Exception {
         Screen start = Screen.current;
-        THJava.display.menuAction(1);
+        Host.ui(() -> THJava.display.menuAction(1));
         pick(pick(THJava.display.getCanvas(), 4), 1);
         Screen page = Host.nextPage(start);
         assertTrue(Host.serverLog(port).indexOf("<SID 1 0>\r\n<u,8,cyrillic>") > 0);
-        THJava.display.menuAction(3);
+        Host.ui(() -> THJava.display.menuAction(3));
         assertEquals(2, pick(THJava.display.getCanvas(), 0).size());
         assertEquals("start", Host.nextPage(page).address);
     }

@@ -39,7 +39,8 @@ public class MessageTest {
         for (int i = 0; i < v.size(); i++) {
             Command c = (Command) v.elementAt(i);
             if (c.getLabel().equals(label)) {
-                ((CommandListener) call(d, Displayable.class, "getCommandListener")).commandAction(c, d);
+                CommandListener listener = (CommandListener) call(d, Displayable.class, "getCommandListener");
+                Host.ui(() -> listener.commandAction(c, d));
                 return;
             }
         }
@@ -47,12 +48,12 @@ public class MessageTest {
     }
 
     /** Presses the page's button of that caption. */
-    static void press(String caption) {
+    static void press(String caption) throws Exception {
         Vector items = Screen.current.root.items;
         for (int i = 0; i < items.size(); i++) {
             Component b = (Component) items.elementAt(i);
             if (b instanceof Button && caption.equals(((Button) b).caption)) {
-                b.handlePointer(b.left + 1, b.top + 1);
+                Host.ui(() -> b.handlePointer(b.left + 1, b.top + 1));
             }
         }
     }
@@ -72,9 +73,9 @@ public class MessageTest {
         return f.getInt(TextPopup.current);
     }
 
-    void key(int action, int times) {
+    void key(int action, int times) throws Exception {
         for (int i = 0; i < times; i++) {
-            canvas.keyPressed(canvas.getKeyCode(action));
+            Host.ui(() -> canvas.keyPressed(canvas.getKeyCode(action)));
         }
     }
 
@@ -90,8 +91,8 @@ public class MessageTest {
         assertEquals(2, offset());
         key(Canvas.UP, 5);
         assertEquals(0, offset());
-        canvas.pointerPressed(88, 150);
-        canvas.pointerDragged(88, 100);
+        Host.ui(() -> canvas.pointerPressed(88, 150));
+        Host.ui(() -> canvas.pointerDragged(88, 100));
         assertEquals(3, offset());
         key(Canvas.DOWN, 50);
         assertTrue(offset() > 3 && offset() < 17);

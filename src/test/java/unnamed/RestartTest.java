@@ -16,7 +16,7 @@ public class RestartTest {
         Host.nextPage(null);
         THJava.open("cyrillic", 0);
         Canvas canvas = THJava.display.getCanvas();
-        canvas.keyPressed(canvas.getKeyCode(Canvas.DOWN));
+        Host.ui(() -> canvas.keyPressed(canvas.getKeyCode(Canvas.DOWN)));
         TextPopup.create("t", "m", 1, 0, 0, 0);
         Host.waitFor(new Host.Condition() {
             boolean holds() {
@@ -24,7 +24,7 @@ public class RestartTest {
             }
         });
         assertTrue(Canvas.focused != null && HistoryList.entries.size() == 2);
-        THJava.display.menuAction(6);
+        Host.ui(() -> THJava.display.menuAction(6));
         assertTrue(THJava.display == null && CalraRel.previewCommandAction(null, null, null));
         Host.startBrowser(port);
         assertEquals("start", Host.nextPage(null).address);
