@@ -30,7 +30,7 @@ public final class Screen {
     /** 0 for fonts of 1 bit a pixel, 1 for the anti-aliased kind. */
     static int fontType;
     private static BitmapFont[] fonts;
-    private static Vector clips;
+    private static int[] savedClip;
 
     Panel root;
     Rect clip = new Rect();
@@ -52,7 +52,6 @@ public final class Screen {
         fontSizes = new int[3];
         gaps = new int[] { 4, 8 };
         fonts = new BitmapFont[6];
-        clips = new Vector();
     }
 
     final void paint() {
@@ -147,14 +146,16 @@ public final class Screen {
         return BitmapFont.fromUtf8(readBytes(in));
     }
 
+    /**
+     * Saves the clip in one place, as Panel.pushClip does: a second push before popClip
+     * overwrites it (FormField pushes the same clip twice and pops once).
+     */
     static void pushClip() {
-        clips.addElement(new int[] { graphics.getClipX(), graphics.getClipY(), graphics.getClipWidth(), graphics.getClipHeight() });
+        savedClip = new int[] { graphics.getClipX(), graphics.getClipY(), graphics.getClipWidth(), graphics.getClipHeight() };
     }
 
     static void popClip() {
-        int[] c = (int[]) clips.lastElement();
-        clips.removeElementAt(clips.size() - 1);
-        graphics.setClip(c[0], c[1], c[2], c[3]);
+        graphics.setClip(savedClip[0], savedClip[1], savedClip[2], savedClip[3]);
     }
 
     /**
@@ -310,6 +311,6 @@ public final class Screen {
         imageCache = null;
         current = outerFrame = null;
         fonts = null;
-        clips = null;
+        savedClip = null;
     }
 }
