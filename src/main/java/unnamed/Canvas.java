@@ -155,7 +155,6 @@ public final class Canvas extends javax.microedition.lcdui.Canvas implements Com
 
     /** A new page starts at its top left, with nothing focused. */
     final void pageShown() {
-        contentOriginX = contentOriginY = 0;
         pointerX = pointerY = 0;
         focused = null;
         scrollTo(0, 0);

@@ -80,16 +80,16 @@ public final class Screen {
 
     /** Asks the server for the sizes of the current level that are not stored. */
     static void ensureReady() {
+        new FontStore();
         StringBuffer request = new StringBuffer();
-        String[] stored = CalraRel.listRecordStores("as");
         for (int j = 0; j < 3; j++) {
-            String name = "FontData" + FontStore.slot(Preferences.fontLevel, j);
-            boolean found = false;
-            for (int i = 0; stored != null && i < stored.length; i++) {
-                found |= name.equals(stored[i]);
+            int size = FontStore.slot(Preferences.fontLevel, j);
+            boolean stored = false;
+            for (int i = 0; i < FontStore.loadedCount; i++) {
+                stored |= FontStore.sizes[i] == size;
             }
-            if (!found && request.toString().indexOf(name.substring(8) + ",") < 0) {
-                request.append("<font,0," + name.substring(8) + "," + fontType + ">\r\n");
+            if (!stored) {
+                request.append("<font,0," + size + "," + fontType + ">\r\n");
             }
         }
         if (request.length() > 0) {
