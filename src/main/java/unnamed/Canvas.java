@@ -157,6 +157,8 @@ public final class Canvas extends javax.microedition.lcdui.Canvas implements Com
     final void pageShown() {
         pointerX = pointerY = 0;
         focused = null;
+        THJava.focusedPanel = null;
+        THJava.toggled = false;
         scrollTo(0, 0);
         repaint();
     }
@@ -276,6 +278,13 @@ public final class Canvas extends javax.microedition.lcdui.Canvas implements Com
     final void move(int dir) {
         Screen page = Screen.current;
         if (page == null || page.root == null) {
+            return;
+        }
+        // a tapped nested panel holds the keys: the arrows walk its items
+        if (THJava.focusedPanel != null) {
+            THJava.focusedPanel.moveFocus(dir);
+            movePointer(pendingScroll, dir);
+            repaint();
             return;
         }
         // a focused panel bar takes the arrows along it until its panel's end

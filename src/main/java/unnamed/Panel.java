@@ -795,8 +795,8 @@ public final class Panel extends Component {
         int scrollAmount = 0;
         Panel thisThis = this;
         int limit = thisThis.selectables.size();
-        int dX = THJava.display.getCanvas().contentX - THJava.display.getCanvas().contentOriginX;
-        int dY = THJava.display.getCanvas().contentY - THJava.display.getCanvas().contentOriginY;
+        int dX = THJava.display.getCanvas().contentX - THJava.display.getCanvas().contentOriginX - absoluteX();
+        int dY = THJava.display.getCanvas().contentY - THJava.display.getCanvas().contentOriginY - absoluteY();
         int result = -1;
 
         if (direction == 1) {
@@ -893,23 +893,26 @@ public final class Panel extends Component {
         Canvas canvas = THJava.display.getCanvas();
         if (result != -1) {
             Component target = (Component)selectables.elementAt(result);
+            // the panel scrolls to show the target in its window; ox and oy map it to the page
+            shift(Math.max(target.right - bounds.right, 0) + Math.min(target.left - bounds.left, 0), Math.max(target.bottom - bounds.bottom, 0) + Math.min(target.top - bounds.top, 0));
+            int ox = absoluteX(), oy = absoluteY();
 
             if (6 == direction) {
                 // The scroll brings the target's vertical center to pointerY in view coordinates.
-                scrollAmount = target.bottom - (target.height() >> 1) - canvas.pointerY - canvas.contentOriginY + canvas.contentY;
+                scrollAmount = target.bottom - oy - (target.height() >> 1) - canvas.pointerY - canvas.contentOriginY + canvas.contentY;
             } else if (1 == direction) {
-                scrollAmount = canvas.pointerY - (target.top + (target.height() >> 1)) + canvas.contentOriginY - canvas.contentY;
+                scrollAmount = canvas.pointerY - (target.top - oy + (target.height() >> 1)) + canvas.contentOriginY - canvas.contentY;
             }
 
-            int itemLeft = target.left + canvas.contentX - canvas.contentOriginX;
-            int itemRight = target.right + canvas.contentX - canvas.contentOriginX;
+            int itemLeft = target.left - ox + canvas.contentX - canvas.contentOriginX;
+            int itemRight = target.right - ox + canvas.contentX - canvas.contentOriginX;
             // Content scrolls horizontally when the target is outside the view, starts left of it,
             // or overflows the right edge by more than the space left of it.
             if (itemRight < 0 || itemLeft > canvas.viewWidth || itemLeft < 0 || itemRight > canvas.viewWidth && itemRight - canvas.viewWidth > canvas.viewWidth - itemLeft) {
                 // bring the target into view horizontally
-                canvas.scrollTo(target.left, canvas.contentOriginY - canvas.contentY);
-                itemLeft = target.left + canvas.contentX - canvas.contentOriginX;
-                itemRight = target.right + canvas.contentX - canvas.contentOriginX;
+                canvas.scrollTo(target.left - ox, canvas.contentOriginY - canvas.contentY);
+                itemLeft = target.left - ox + canvas.contentX - canvas.contentOriginX;
+                itemRight = target.right - ox + canvas.contentX - canvas.contentOriginX;
             }
 
             // The pointer goes to (itemLeft + clamped right - 1) >> 1, so 20 and 61 give 40.

@@ -24,6 +24,7 @@ public class FocusTest {
 
     @Before
     public void load() throws Exception {
+        Host.ui(() -> Canvas.setCurrent(c)); // back from a text box a test left shown
         THJava.open("start", 0);
         root = Screen.current.root;
         for (int i = 0; i < root.items.size(); i++) {
@@ -119,6 +120,21 @@ public class FocusTest {
         Host.ui(() -> c.pointerPressed(bar.left + 4, y));
         Host.ui(() -> c.pointerPressed(b.left + 2, b.top + 2 - inner.absoluteY() - c.contentOriginY));
         sent(b.describe());
+    }
+
+    /** A tap into the nested panel gives it the keys: they focus its items, scrolled into view. */
+    @Test
+    public void tappedPanelTakesTheKeys() throws Exception {
+        keys(Canvas.DOWN, 15);
+        Component t = (Component) inner.items.elementAt(1), b = (Component) inner.selectables.elementAt(0);
+        Host.ui(() -> c.pointerPressed(t.left + 2, t.top + 2 - c.contentOriginY));
+        keys(Canvas.DOWN, 2);
+        assertTrue(Canvas.focused == b && b.top >= inner.bounds.top && b.bottom <= inner.bounds.bottom);
+        Screen page = Screen.current;
+        keys(Canvas.FIRE, 1);
+        sent(b.describe());
+        Host.nextPage(page);
+        assertNull(THJava.focusedPanel);
     }
 
     /** Select text marks and collects the text under the selector, nested too. */
