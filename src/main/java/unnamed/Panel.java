@@ -930,13 +930,18 @@ public final class Panel extends Component {
     public final void refreshText(byte whichTab) {
 
         String elementText = "";
+        // the selector in this panel's scrolled content, cut to the panel's window
+        Rect sel = new Rect(THJava.display.getCanvas().selector);
+        sel.translateX(absoluteX());
+        sel.translateY(absoluteY());
+        sel = intersect(sel, bounds);
 
         for (int i = 0; i < this.items.size(); ++i) {
             Component item = (Component)this.items.elementAt(i);
             if (item instanceof Panel) {
                 // Tab 1 visits every nested panel. Otherwise only panels overlapping the selector
                 // are visited.
-                if (whichTab == 1 || THJava.display.getCanvas().selector.overlap(item) > 0) {
+                if (whichTab == 1 || sel != null && sel.overlap(item) > 0) {
                     ((Panel)item).refreshText(whichTab);
                 }
             } else if (item instanceof ByteTextItem || item instanceof FormField) {
@@ -944,7 +949,7 @@ public final class Panel extends Component {
                     if (item instanceof ByteTextItem) {
                         ((ByteTextItem)item).mode = 0;
                     }
-                } else if (THJava.display.getCanvas().selector.overlap(item) > 0) {
+                } else if (sel != null && sel.overlap(item) > 0) {
                     if (item instanceof ByteTextItem) {
                         THJava.display.getCanvas().textMode = 1;
                         ((ByteTextItem)item).mode = 2;

@@ -118,8 +118,10 @@ public class FocusTest {
         Host.ui(() -> c.pointerDragged(bar.left + 4, y - 10));
         assertTrue(inner.bounds.top < max);
         Host.ui(() -> c.pointerPressed(bar.left + 4, y));
+        Screen page = Screen.current;
         Host.ui(() -> c.pointerPressed(b.left + 2, b.top + 2 - inner.absoluteY() - c.contentOriginY));
         sent(b.describe());
+        Host.nextPage(page); // another test may have sent the same line before
     }
 
     /** A tap into the nested panel gives it the keys: they focus its items, scrolled into view. */
@@ -135,6 +137,24 @@ public class FocusTest {
         sent(b.describe());
         Host.nextPage(page);
         assertNull(THJava.focusedPanel);
+    }
+
+    /** Over a scrolled nested panel, the selector takes the text drawn under it, not hidden text. */
+    @Test
+    public void selectingOverScrolledPanel() throws Exception {
+        keys(Canvas.DOWN, 19);
+        Host.ui(() -> THJava.display.menuAction(4));
+        keys(Canvas.RIGHT, 8);
+        keys(Canvas.DOWN, 3);
+        assertEquals(-1, Canvas.collectedText.indexOf("line"));
+        keys(Canvas.FIRE, 1);
+        ByteTextItem t = (ByteTextItem) inner.items.elementAt(7);
+        c.pointerX = t.left;
+        c.pointerY = t.top + 2 - inner.absoluteY() - c.contentOriginY;
+        Host.ui(() -> THJava.display.menuAction(4));
+        keys(Canvas.RIGHT, 1);
+        assertTrue(t.mode == 2 && Canvas.collectedText.equals("Fourth line"));
+        keys(Canvas.FIRE, 1);
     }
 
     /** Select text marks and collects the text under the selector, nested too. */
