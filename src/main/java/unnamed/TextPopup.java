@@ -54,6 +54,8 @@ public final class TextPopup extends Widget implements Runnable {
     popup.secondaryLabel = secondary;
     popup.layoutText();
     popup.scrollRange = 0;
+    // No run() follows to clear it, so a later popup would wait for this one for ever.
+    popup.running = false;
     popup.contextId = contextId;
     THJava.updateScreen();
 

@@ -9,6 +9,8 @@ import java.util.Vector;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -125,5 +127,22 @@ public class MessageTest {
         assertNull(Canvas.activeWidget);
         assertEquals("Back", canvas.softLabels[1]);
         assertTrue(Host.serverLog(port).indexOf("<act,0,8>") > 0);
+    }
+
+    /** A popup laid out at once lets the next one open; an icon is drawn below the text. */
+    @Test
+    public void popupsInTurnAndIcon() throws Exception {
+        Host.ui(() -> TextPopup.create("t", "m", "OK", "", 0, 0));
+        Image red = Image.createImage(6, 6);
+        Graphics g = red.getGraphics();
+        g.setColor(0xff0000);
+        g.fillRect(0, 0, 6, 6);
+        Button b = new Button(0, 0, 9, 9, null, null, "", "pic", red, true, false);
+        Host.get(() -> TextPopup.create("t", "m", 1, 0, 0, b, 0));
+        int y = popup().top;
+        Image shot = Host.paint();
+        while (y < shot.getHeight() && Host.pixel(shot, 7, y) != 0xff0000) y++;
+        assertTrue(y < shot.getHeight());
+        TextPopup.closeCurrent();
     }
 }
