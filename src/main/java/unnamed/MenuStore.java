@@ -59,8 +59,12 @@ public final class MenuStore {
       RecordStore store;
       if (load) {
         // If the store cannot be read, data keeps the value passed in.
-        data = (store = CalraRel.openRecordStore("menuadv", false, "r")).getRecord(1);
-        store.closeRecordStore();
+        store = CalraRel.openRecordStore("menuadv", false, "r");
+        try {
+          data = store.getRecord(1);
+        } finally {
+          store.closeRecordStore();
+        }
       } else {
         try {
           // The store is deleted first, so the new store holds one record, which gets id 1.
@@ -69,8 +73,12 @@ public final class MenuStore {
           ;
         }
         
-        (store = CalraRel.openRecordStore("menuadv", true, "r")).addRecord(data, 0, data.length);
-        store.closeRecordStore();
+        store = CalraRel.openRecordStore("menuadv", true, "r");
+        try {
+          store.addRecord(data, 0, data.length);
+        } finally {
+          store.closeRecordStore();
+        }
       }
     } catch (Exception e) {
       ;
@@ -82,7 +90,7 @@ public final class MenuStore {
     
     try {
       // Version is taken from the first four bytes, most significant first.
-      version = data[0] << 24 | data[1] << 16 | data[2] << 8 | data[3];
+      version = data[0] << 24 | (data[1] & 0xFF) << 16 | (data[2] & 0xFF) << 8 | data[3] & 0xFF;
       ByteArrayInputStream stream;
       // menuCount is a byte, so the stored count must fit in 0..127.
       menus = new MenuStore[(menuCount = (byte)Screen.readVarInt(stream = new ByteArrayInputStream(data, 4, data.length - 4)))];
@@ -123,7 +131,8 @@ public final class MenuStore {
         }
       }
     } catch (Exception e) {
-      ;
+      // Malformed data leaves no menus rather than some with missing entries.
+      menus = null;
     }
   }
   

@@ -67,5 +67,9 @@ public class MenuTest {
         HistoryList.visited("x");
         assertEquals(2, HistoryList.entries.size());
         assertEquals(1, HistoryList.selectedIndex);
+        // cut off after the first menu's label: no menus, version bytes unsigned
+        MenuStore.persistMenus(new byte[] { 0, 0, 1, (byte) 0x80, 2, 1, 1, 'A' }, false);
+        assertEquals(0x180, MenuStore.version);
+        assertEquals(0, MenuStore.attachMenus(new MenuTree(2, 0, 0, false), 200));
     }
 }
