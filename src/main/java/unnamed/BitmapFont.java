@@ -840,6 +840,9 @@ public final class BitmapFont {
 					if (result > 0)
 						return result;
 				}
+				// The last chunk read may be a slot with no pack loaded.
+				if (chunk == null)
+					chunk = fontChunks[0];
 				result = readShort(14);
 			}
 		}
@@ -911,12 +914,16 @@ public final class BitmapFont {
 		int str2 = FontStore.slot(accessLayerID, 1);
 		int str3 = FontStore.slot(accessLayerID, 2);
 		String strEager = "FontData";
+		int k = 0;
 		for (int i = 0; i < list.length; i++) {
-			// Row 0 uses the built-in prefix and row i uses font record i-1's id. Zero entries are
-			// empty slots and are skipped.
-			if (i > 0 && i - 1 < HistoryList.fontRecords.size())
+			// Row 0 uses the built-in prefix and row i the id of the i-th loaded font record, as
+			// listStoredFontIds builds them. Zero entries are empty slots and are skipped.
+			while (i > 0 && k < HistoryList.fontRecords.size()
+					&& ((FontRecord) HistoryList.fontRecords.elementAt(k)).loaded != 1)
+				k++;
+			if (i > 0 && k < HistoryList.fontRecords.size())
 				strEager = "FontDatalpk"
-						+ ((FontRecord) HistoryList.fontRecords.elementAt(i - 1)).rsId;
+						+ ((FontRecord) HistoryList.fontRecords.elementAt(k++)).rsId;
 			for (int j = 0; j < list[i].length; j++)
 				if (list[i][j] != str1 && list[i][j] != str2
 						&& list[i][j] != str3 && list[i][j] > 0) {

@@ -59,5 +59,7 @@ public class FontTest {
         assertEquals(3 + 3 + 3, font.stringWidth("a "));
         font.setStyleFlags(2);
         assertEquals(3 + 2, font.utf8Width(BitmapFont.toUtf8("a")));
+        BitmapFont.retainFont(); // a pack slot with no pack stored: its characters fall back
+        assertEquals(3, new BitmapFont(77, 0, 0).utf8Width(BitmapFont.toUtf8("\u2023")));
     }
 }
