@@ -112,9 +112,9 @@ public final class ListBox extends Component {
         scroll = this.selectedIndex - visibleRows + visibleRows / 2 + 1;
       }
       
-      // Clamped to count - visibleRows - 1 and never below 0. With 4 items and 5 rows, firstRow is
-      // 0.
-      firstRow = Math.max(Math.min(scroll, count - visibleRows - 1), 0);
+      // Clamped to count - visibleRows, so the last item fills the last row, and never below 0.
+      // With 4 items and 5 rows, firstRow is 0.
+      firstRow = Math.max(Math.min(scroll, count - visibleRows), 0);
       row = 0;
       
       // Rows past the bottom edge are still drawn but are cut off by the clip set above.

@@ -140,8 +140,8 @@ public class FormTest {
         choose(List.class, -1, new Integer(1));
         assertFalse(Arrays.equals(before, look(drop)));
         assertTrue(sent(drop.describe() + "<dm,1>").indexOf("<lm,") < 0 && list.selectedIndex == 0);
-        int h = Screen.defaultFont.getHeight(); // 3 of 5 in 2 rows: in row 2
-        ListBox tall = new ListBox(0, 0, 60, 2 * h + 2, "a\u00feb\u00fec\u00fed\u00fee\u00fe".getBytes("ISO-8859-1"), 3, list.parent, false);
+        int h = Screen.defaultFont.getHeight(); // the last of 5 in 2 rows: in row 2
+        ListBox tall = new ListBox(0, 0, 60, 2 * h + 2, "a\u00feb\u00fec\u00fed\u00fee\u00fe".getBytes("ISO-8859-1"), 4, list.parent, false);
         assertTrue((look(tall)[(h + 2) * 60 + 2] & 0xffffff) != 0xffffff);
     }
 
