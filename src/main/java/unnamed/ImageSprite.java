@@ -45,14 +45,13 @@ final class ImageSprite extends Component {
     this.left = (short) x;
     this.top = y;
     this.imageSource = source;
-    // The null check covers only the flags. The size below is read from source whether or not it
-    // is null.
+    // Without a source the sprite keeps an empty size and is not loaded.
     if (source != null) {
       this.loaded = true;
       this.transparent = this.imageSource.dirty;
+      setWidth(source.width);
+      setHeight(source.height);
     }
-    setWidth(source.width);
-    setHeight(source.height);
     this.parent = parent;
   }
 
@@ -170,11 +169,13 @@ final class ImageSprite extends Component {
           return;
         }
         try {
-          // If cropping throws, image keeps its uncropped value.
+          // If cropping throws, image keeps its uncropped value and is drawn uncropped, in place.
           image = THJava.cropImage(image, cropX, cropY, visible.width(), visible.height());
         } catch (OutOfMemoryError error) {
+          cropped = false;
           THJava.reportError(THJava.lowMemory, (Panel) null);
         } catch (Exception e) {
+          cropped = false;
         }
       }
     }

@@ -547,6 +547,7 @@ public final class Panel extends Component {
             if (this.parent != null) {
                 this.visibleClip = intersect(this.visibleClip, this.parent.visibleClip);
                 if (this.visibleClip == null) {
+                    g.setClip(clip.left, clip.top, clip.width(), clip.height());
                     return;
                 }
             }

@@ -95,6 +95,7 @@ public class FocusTest {
         }
         assertSame(first, a.image);
         assertEquals(0xffff00, Host.pixel(out, 9, 8));
+        new ImageSprite(2, 2, null, root); // no source yet: no size to read
     }
 
     /** DOWN walks all items downwards, scrolling page and nested panel; drags and taps reach them. */
@@ -191,10 +192,16 @@ public class FocusTest {
         inner.shift(0, 30); // its text would cover the tiled image above it
         Host.paint().getRGB(after, 0, 176, 0, 0, 176, 60);
         assertArrayEquals(before, after);
+        synchronized (Screen.class) { // a panel outside its parent's window leaves the clip as it was
+            Screen.graphics = Image.createImage(9, 9).getGraphics();
+            inner.translateY(5000);
+            inner.paint();
+            assertEquals(9, Screen.graphics.getClipWidth());
+        }
         Vector items = new Vector(), rows = new Vector();
         for (int i = 0; i < 64; i++) {
             items.addElement(new Component() {});
-            ((Rect) items.lastElement()).set(i > 0 ? 0 : 28, 0, 10, 10);
+            ((Rect) items.lastElement()).set(i > 0 ? 0 : 40, 0, 10, 10);
         }
         SpatialNode index = new SpatialNode(0);
         index.build(new Rect(0, 0, 64, 9), items);
@@ -202,6 +209,6 @@ public class FocusTest {
         index.collect(page, rows);
         assertEquals(3, rows.size());
         assertEquals(1, ((SpatialNode) rows.elementAt(0)).items.size());
-        assertEquals(64, ((SpatialNode) rows.elementAt(1)).items.size());
+        assertEquals(63, ((SpatialNode) rows.elementAt(1)).items.size());
     }
 }
