@@ -149,7 +149,7 @@ public final class Button extends Component {
                markerX = x + this.icon.getWidth() + 3;
             }
 
-            Draw.drawMarker(Screen.graphics, markerX, y, this.left + width - markerX, height);
+            Draw.drawMarker(Screen.graphics, markerX, y, x + width - markerX, height);
          }
 
          if (this.icon != null) {
