@@ -86,9 +86,11 @@ public final class FontStore {
 	private static byte[] read(String name) {
 		try {
 			RecordStore store = CalraRel.openRecordStore(name, false, "an");
-			byte[] data = store.getRecord(1);
-			store.closeRecordStore();
-			return data;
+			try {
+				return store.getRecord(1);
+			} finally {
+				store.closeRecordStore();
+			}
 		} catch (Exception e) {
 			return null;
 		}

@@ -262,8 +262,11 @@ public final class Screen {
                     } catch (Exception e) {
                     }
                     RecordStore store = CalraRel.openRecordStore(name, true, "as");
-                    store.addRecord(font, 0, font.length);
-                    store.closeRecordStore();
+                    try {
+                        store.addRecord(font, 0, font.length);
+                    } finally {
+                        store.closeRecordStore();
+                    }
                     // a language pack is taken into use once the level's three sizes are stored
                     boolean known = pack == 0;
                     for (int i = 0; i < HistoryList.fontRecords.size(); i++) {
