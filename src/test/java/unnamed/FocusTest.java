@@ -8,7 +8,7 @@ import javax.microedition.lcdui.*;
 
 import org.junit.*;
 
-/** J6 images, J7 moving and scrolling, J8 selecting text. */
+/** Images, moving and scrolling, selecting text. */
 public class FocusTest {
     static int port;
     static Canvas c;
