@@ -1,9 +1,9 @@
 package unnamed;
 
+import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.midlet.MIDlet;
 
-import calrarel.FakeDisplay;
-import calrarel.FakeMIDlet;
 import calrarel.CalraRel;
 
 /**
@@ -119,10 +119,10 @@ public final class BitmapFont {
 		rgbDataLength = -1;
 	}
 
-	public static final boolean supportsAlphaBlend(FakeMIDlet midlet) {
+	public static final boolean supportsAlphaBlend(MIDlet midlet) {
 		// Needs 16 alpha levels for the nibble alpha, and platformKind 0, the only kind drawn with
 		// drawRGB.
-		if (FakeDisplay.getDisplay(midlet).numAlphaLevels() >= 16
+		if (Display.getDisplay(midlet).numAlphaLevels() >= 16
 				&& platformKind == 0)
 			return true;
 		else

@@ -2,13 +2,13 @@ package unnamed;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.TextBox;
 import javax.microedition.lcdui.TextField;
 
 import calrarel.CalraRel;
-import calrarel.FakeDisplay;
 
 /**
  * The browser's one main view. It draws the current page scrolled by contentOriginX/Y, the
@@ -101,7 +101,7 @@ public final class Canvas extends javax.microedition.lcdui.Canvas implements Com
     }
 
     static void setCurrent(Displayable d) {
-        FakeDisplay.getDisplay(THJava.display).setCurrent(d);
+        Display.getDisplay(THJava.display).setCurrent(d);
     }
 
     static void fillBox(int x, int y, int w, int h, Graphics g) {

@@ -1,9 +1,9 @@
 package unnamed;
 
+import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
-import calrarel.FakeDisplay;
 import calrarel.CalraRel;
 
 /**
@@ -303,7 +303,7 @@ public final class FormField extends Component
         jmp.secure = isSecurePage;
         jmp.queued = true;
         // Runs later on the UI thread. Any failure here drops the submit silently.
-        FakeDisplay.getDisplay(THJava.display).callSerially(jmp);
+        Display.getDisplay(THJava.display).callSerially(jmp);
         return;
       }
       catch(Exception _ex){
