@@ -6,13 +6,13 @@ import javax.microedition.lcdui.Image;
 import calrarel.CalraRel;
 
 /**
- * Shows one image, either an am given directly or one fetched from Screen.imageCache by
+ * Shows one image, either a CachedImage given directly or one fetched from Screen.imageCache by
  * imageId on first use. A tiled sprite keeps its own size and repeats the image across it;
  * otherwise the sprite takes the image's size when the image loads.
  */
 final class ImageSprite extends Component {
   private long imageId;
-  private am imageSource;
+  private CachedImage imageSource;
   int paramId;
   private boolean loaded;
   boolean tiled;
@@ -36,7 +36,7 @@ final class ImageSprite extends Component {
     this.parent = parent;
   }
 
-  ImageSprite(int x, int y, am source, Panel parent) {
+  ImageSprite(int x, int y, CachedImage source, Panel parent) {
     this.loaded = false;
     this.tiled = false;
     this.locked = false;
@@ -48,7 +48,7 @@ final class ImageSprite extends Component {
     // Without a source the sprite keeps an empty size and is not loaded.
     if (source != null) {
       this.loaded = true;
-      this.transparent = this.imageSource.dirty;
+      this.transparent = this.imageSource.transparent;
       setWidth(source.width);
       setHeight(source.height);
     }
@@ -65,11 +65,11 @@ final class ImageSprite extends Component {
       return;
     }
     if (!this.loaded) {
-      this.imageSource = (am) Screen.imageCache.get(new Long(this.imageId));
+      this.imageSource = (CachedImage) Screen.imageCache.get(new Long(this.imageId));
       if (this.imageSource == null) {
         return;
       }
-      this.transparent = this.imageSource.dirty;
+      this.transparent = this.imageSource.transparent;
       // A tiled sprite keeps the size it was given, because the image is repeated over it rather
       // than stretched to it.
       if (!this.tiled) {
@@ -96,11 +96,11 @@ final class ImageSprite extends Component {
   final void paint() {
     Graphics graphics = Screen.graphics;
     if (!this.loaded) {
-      this.imageSource = (am) Screen.imageCache.get(new Long(this.imageId));
+      this.imageSource = (CachedImage) Screen.imageCache.get(new Long(this.imageId));
       if (this.imageSource == null) {
         return;
       }
-      this.transparent = this.imageSource.dirty;
+      this.transparent = this.imageSource.transparent;
       if (!this.tiled) {
         setWidth(this.imageSource.width);
         setHeight(this.imageSource.height);
@@ -324,7 +324,7 @@ final class ImageSprite extends Component {
    * The decoded Image is cached in picSource.image. A null result is stored too, so the next call
    * tries decoding again. With no data, null is returned and nothing is cached.
    */
-  private static Image decodeImage(am picSource) {
+  private static Image decodeImage(CachedImage picSource) {
     Image img = null;
     if (picSource.image == null) {
       if (picSource.data != null) {

@@ -19,7 +19,7 @@ public final class Screen {
     static Graphics graphics;
     static BitmapFont currentFont;
     static BitmapFont defaultFont;
-    /** The image cache: Long image id to am. */
+    /** The image cache: Long image id to CachedImage. */
     static Hashtable imageCache;
     static Screen current;
     static Screen outerFrame;
@@ -236,7 +236,7 @@ public final class Screen {
                     int paramId = readVarInt(in), tiled = readVarInt(in);
                     byte[] png = readBytes(in);
                     if (png.length > 0) {
-                        imageCache.put(new Long(id), new am(png, System.currentTimeMillis(), (short) w, (short) h));
+                        imageCache.put(new Long(id), new CachedImage(png, System.currentTimeMillis(), (short) w, (short) h));
                     }
                     ImageSprite sprite = new ImageSprite(x, y, id, open, paramId);
                     sprite.tiled = tiled != 0;

@@ -79,7 +79,7 @@ public class FocusTest {
         // 4 px squares from row 5 of the tile, up to the sprite's own edge
         assertEquals(0, Host.pixel(shot, tile.left, 0));
         assertEquals(0xffffff, Host.pixel(shot, tile.left + 4, 0) & Host.pixel(shot, tile.right + 2, 0));
-        am a = new am(((am) Screen.imageCache.get(new Long("pic.png".hashCode() & 0x7fffffff))).data, 0, (short) 16, (short) 16);
+        CachedImage a = new CachedImage(((CachedImage) Screen.imageCache.get(new Long("pic.png".hashCode() & 0x7fffffff))).data, 0, (short) 16, (short) 16);
         root.addItem(new ImageSprite(130, pic.top, a, root));
         THJava.clipImages = true;
         Preferences.deviceType = 6;

@@ -4,11 +4,11 @@ import javax.microedition.lcdui.Image;
 
 import calrarel.CalraRel;
 
-final class am {
+final class CachedImage {
 	Image image;
 	byte[] data;
 	long timestamp;
-	boolean dirty = false;
+	boolean transparent = false;
 	short width;
 	short height;
 
@@ -19,7 +19,7 @@ final class am {
 	/**
 	 * Wraps a decoded Image; width and height are read from it and narrowed to short.
 	 */
-	am(Image img, long timestamp) {
+	CachedImage(Image img, long timestamp) {
 		this.image = img;
 		this.timestamp = timestamp;
 		this.width = (short) img.getWidth();
@@ -29,7 +29,7 @@ final class am {
 	/**
 	 * Holds raw image bytes with dimensions supplied by the caller instead of an Image.
 	 */
-	am(byte[] image, long timestamp, short width, short height) {
+	CachedImage(byte[] image, long timestamp, short width, short height) {
 		this.data = image;
 		this.timestamp = timestamp;
 		this.width = width;
