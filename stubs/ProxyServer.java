@@ -18,8 +18,8 @@
  * Page file syntax: one element per line, laid out top to bottom at x = 4, each element 4 px below
  * the one before it, on a page as wide as the client's view. Blank lines and lines starting with '#' are skipped.
  *   text [0|1|2] WORDS...           text at size level 0/1/2 (default 0), wrapped to the width
- *   field TYPE MAXLEN ROWS [TEXT]   text field: type 1 text, 5 password, 6 shows the history label
- *                                   as a hint when empty; types 4 and 5 with the same ROWS (not 0)
+ *   field TYPE MAXLEN PAIR [TEXT]   text field: type 1 text, 5 password, 6 shows the history label
+ *                                   as a hint when empty; types 4 and 5 with the same PAIR (not 0)
  *                                   form a login pair
  *   list A|B|C                      list box showing all items
  *   dropdown A|B|C                  drop-down list

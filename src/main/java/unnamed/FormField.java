@@ -21,7 +21,7 @@ public final class FormField extends Component
     boolean editing;
     ClickListener validator;
     boolean multiline;
-    int rows;
+    int pairNumber;
     byte[] content;
 
     static {
@@ -30,21 +30,21 @@ public final class FormField extends Component
 
     public FormField(int x, int y, int width, int height, int fieldType, int fontIndex, 
             byte[] content, Panel parent, boolean usePlatform, int maxLength, 
-            int rows, int formId)
+            int pairNumber, int formId)
     {
         this.maxLength = 0;
         renderer = null;
         font = null;
         multiline = false;
-        this.rows = 0;
-        BitmapFont myTmp = null;
-        Screen res = null;
+        this.pairNumber = 0;
+        BitmapFont bitmapFont = null;
+        Screen page = null;
         // Types 4 and 5 with a bitmap font keep the passed height; other fonts force height to the
         // font height + 6.
         state = 2;
         this.fieldType = fieldType;
         this.maxLength = maxLength;
-        this.rows = rows;
+        this.pairNumber = pairNumber;
         if(usePlatform)
         {
             font = Preferences.textFont;
@@ -52,28 +52,28 @@ public final class FormField extends Component
         }
         else
         if(fieldType == 4 || fieldType == 5)
-            myTmp = Screen.getFont(0, false);
+            bitmapFont = Screen.getFont(0, false);
         else
         {
-            myTmp = Screen.getFont(fontIndex, false);
-            height = 0 + (myTmp.getHeight() + 6);
+            bitmapFont = Screen.getFont(fontIndex, false);
+            height = 0 + (bitmapFont.getHeight() + 6);
         }
-        renderer = myTmp;
+        renderer = bitmapFont;
         // With form flag 0x10, the address comes from the outer frame's inner resource.
         if((Flags.bits[formId] & 0x10) != 0)
             if(Screen.outerFrame != null)
-                res = Screen.outerFrame.inner;
+                page = Screen.outerFrame.inner;
             else
-                res = null;
+                page = null;
         else
-            res = Screen.current;
+            page = Screen.current;
         set(x, y, width, height);
         this.parent = parent;
         this.content = content;
         if(this.fieldType == 0)
         {
-            if(res != null && (Flags.bits[formId] & 1) == 0)
-                this.content = BitmapFont.toUtf8(res.address);
+            if(page != null && (Flags.bits[formId] & 1) == 0)
+                this.content = BitmapFont.toUtf8(page.address);
             else
             if(Clipboard.lastAddress != null && Clipboard.lastAddress.length() > 0 && (Flags.bits[formId] & 1) == 0)
                 this.content = BitmapFont.toUtf8(Clipboard.lastAddress);
@@ -216,10 +216,10 @@ public final class FormField extends Component
       * Any tap inside the field is consumed, even when it is ignored.
       */
      final boolean handlePointer(int pointerX, int pointerY){
-     int fieldId = 0;
+     int owner = 0;
     if(contains(pointerX, pointerY)){
       // While another form has focus, only type 0 fields react.
-      if((fieldId = Flags.pendingFlag()) >= 0 && fieldId != THJava.currentForm && fieldType != 0){
+      if((owner = Flags.pendingFlag()) >= 0 && owner != THJava.currentForm && fieldType != 0){
           return true;
       }else if(!multiline && (Preferences.inputMode != 0 || fieldType != 4 && fieldType != 5)){
         if(State.busy && !Canvas.canEdit()){
@@ -256,12 +256,12 @@ public final class FormField extends Component
               */
              static String maskText(int i){
 
-                StringBuffer tmp = new StringBuffer();
+                StringBuffer mask = new StringBuffer();
                 for(int x = 0; x < i; x++){
-                    tmp.append("*");
+                    mask.append("*");
                 }
                          
-                return tmp.toString();
+                return mask.toString();
              }
 
      final String getText(){
@@ -277,33 +277,33 @@ public final class FormField extends Component
     String cmd = (new StringBuffer().append(describe()).append("<tf,").append(Integer.toHexString(text.length())).append(",").append(text).append(">\r\n").
       append(isSecurePage ? getTextTail() : "")).toString();
     // Non-secure single-line type 4/5 fields send nothing when the device already has the linked
-    // field named by rows.
-    if(!isSecurePage && (fieldType == 5 || fieldType == 4) && !multiline && rows != 0 && Preferences.hasField((new StringBuffer().append("").append(rows).toString())))
+    // field named by pairNumber.
+    if(!isSecurePage && (fieldType == 5 || fieldType == 4) && !multiline && pairNumber != 0 && Preferences.hasField((new StringBuffer().append("").append(pairNumber).toString())))
       return;
-    // In the secure case with a linked row, either only the tail is appended to pendingData, or
+    // In the secure case with a pair number, either only the tail is appended to pendingData, or
     // the linked text plus the tail replaces cmd.
-    if(isSecurePage && rows != 0)
+    if(isSecurePage && pairNumber != 0)
     {
-      String masked;
-      if((masked = linkedFieldText(rows, this)) == "")
+      String linked;
+      if((linked = linkedFieldText(pairNumber, this)) == "")
       {
         THJava.pendingData = (new StringBuffer().append(THJava.pendingData).append(getTextTail()).toString());
         return;
       }
-      cmd = (new StringBuffer().append(masked).append(getTextTail()).toString());
+      cmd = (new StringBuffer().append(linked).append(getTextTail()).toString());
     }
     Preferences.flags |= 2;
     if(!multiline && fieldType == 5){
       try{
-        State jmp = new State(cmd);
+        State request = new State(cmd);
         // Session id in the high 16 bits and form id in the low 16: session 3, form 5 gives
         // 0x00030005.
-        jmp.requestKey = THJava.sessionId << 16 & 0xffff0000 | THJava.currentForm;
-        State.active[THJava.currentForm] = jmp;
-        jmp.secure = isSecurePage;
-        jmp.queued = true;
+        request.requestKey = THJava.sessionId << 16 & 0xffff0000 | THJava.currentForm;
+        State.active[THJava.currentForm] = request;
+        request.secure = isSecurePage;
+        request.queued = true;
         // Runs later on the UI thread. Any failure here drops the submit silently.
-        Display.getDisplay(THJava.display).callSerially(jmp);
+        Display.getDisplay(THJava.display).callSerially(request);
         return;
       }
       catch(Exception _ex){
@@ -326,7 +326,7 @@ public final class FormField extends Component
     if(content.length == 0)
     {
         Canvas screen = THJava.display.getCanvas();
-        BitmapFont tf = Screen.getFont(0, false);
+        BitmapFont hintFont = Screen.getFont(0, false);
         int x = left - parent.absoluteX() - screen.contentOriginX;
         int y = top - parent.absoluteY() - screen.contentOriginY;
         if(screen.overlayMode == 2)
@@ -341,7 +341,7 @@ public final class FormField extends Component
         g.setColor(0xffffaa);
         g.fillRect(x + 1, y + 1, width() - 2, height() - 2);
         g.setColor(0xff);
-        tf.drawString(g, Strings.get(252), x + 2, y + 1 + tf.getAscent());
+        hintFont.drawString(g, Strings.get(252), x + 2, y + 1 + hintFont.getAscent());
         // Restores a full-screen clip for later painting.
         g.setClip(0, 0, screen.screenWidth(), screen.screenHeight());
     }
@@ -356,13 +356,13 @@ public final class FormField extends Component
 }
 
      /**
-      * The texts of the login pair (types 4 and 5) whose rows equal rows, when both are on the
+      * The texts of the login pair (types 4 and 5) whose pairNumber is pairNumber, when both are on the
       * page; otherwise "".
       */
-     static String linkedFieldText(int rows, FormField field)
+     static String linkedFieldText(int pairNumber, FormField field)
 {
     StringBuffer buff = new StringBuffer();
-    if(Screen.current.root.collectNumbered(rows, new AnswerSlot(), buff))
+    if(Screen.current.root.collectNumbered(pairNumber, new AnswerSlot(), buff))
         return buff.toString();
     return "";
 }

@@ -626,7 +626,7 @@ public final class Panel extends Component {
     }
 
     /**
-     * The search is depth-first in item order. Fields whose rows equal num fill first for type 4
+     * The search is depth-first in item order. Fields whose pairNumber is num fill first for type 4
      * and second for type 5, and each one appends its text to buff. It returns true once filled,
      * including any earlier count, reaches 2. A repeated type overwrites its slot and still
      * counts.
@@ -644,7 +644,7 @@ public final class Panel extends Component {
                     }
                     if (item instanceof FormField) {
                         FormField fld = (FormField)item;
-                        if (fld.rows == num) {
+                        if (fld.pairNumber == num) {
                             if (fld.fieldType == 4) {
                                 CalraRel.out.println("Got number 4>>>>>");
                                 buff.append(fld.getText());

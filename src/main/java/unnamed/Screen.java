@@ -204,9 +204,9 @@ public final class Screen {
                     open.addItem(new ModeSetter(readVarInt(in)));
                 } else if (type == 5) {
                     int x = readVarInt(in), y = readVarInt(in), w = readVarInt(in), h = readVarInt(in), fieldType = readVarInt(in);
-                    int fontIndex = readVarInt(in), usePlatform = readVarInt(in), maxLength = readVarInt(in), rows = readVarInt(in);
+                    int fontIndex = readVarInt(in), usePlatform = readVarInt(in), maxLength = readVarInt(in), pairNumber = readVarInt(in);
                     int formId = readVarInt(in);
-                    add(open, new FormField(x, y, w, h, fieldType, fontIndex, readBytes(in), open, usePlatform != 0, maxLength, rows, formId));
+                    add(open, new FormField(x, y, w, h, fieldType, fontIndex, readBytes(in), open, usePlatform != 0, maxLength, pairNumber, formId));
                 } else if (type == 6) {
                     int x = readVarInt(in), y = readVarInt(in), w = readVarInt(in), h = readVarInt(in), selected = readVarInt(in);
                     int dropDown = readVarInt(in);

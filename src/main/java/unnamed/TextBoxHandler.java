@@ -43,8 +43,8 @@ public final class TextBoxHandler implements CommandListener {
       boolean secure = page != null && page.address != null && page.address.startsWith("https");
       field.commit(text, secure);
       // after a secure login the device has the pair's field: non-secure pages do not get it again
-      if (secure && field.rows != 0) {
-        Preferences.sentFields.put("" + field.rows, text);
+      if (secure && field.pairNumber != 0) {
+        Preferences.sentFields.put("" + field.pairNumber, text);
       }
     }
     Canvas.setCurrent(THJava.display.getCanvas());

@@ -122,7 +122,7 @@ public class FormTest {
         sent(user.describe() + "<tf,4,user>\r\n" + pass.describe() + "<tf,3,pw1>\r\n<u,d,https://login>");
         THJava.open("start", 0);
         FormField plain = (FormField) item(FormField.class, 3);
-        plain.rows = 3;
+        plain.pairNumber = 3;
         Preferences.flags = 0;
         plain.commit("again", false);
         assertEquals(0, Preferences.flags & 2);
