@@ -111,7 +111,7 @@ public final class BitmapFont {
 		// match the font data.
 		if (this.fontType == 1)
 			isAntiAliased = true;
-		if (isStrongScript()) {
+		if (isBold()) {
 			// At least one pixel of extra spacing when emboldened: size 24 gives 1, size 40 gives
 			// 2.
 			kerning = currentSize / 20 == 0 ? 1 : currentSize / 20;
@@ -147,14 +147,14 @@ public final class BitmapFont {
 		}
 	}
 
-	private boolean isStrongScript() {
+	private boolean isBold() {
 		if ((style & 1) == 1)
 			return true;
 		else
 			return false;
 	}
 
-	private boolean hasOSlant() {
+	private boolean isSlanted() {
 		if ((style & 2) == 2)
 			return true;
 		else
@@ -194,15 +194,15 @@ public final class BitmapFont {
 	 * @return The advance of the character plus kerning, in pixels.
 	 */
 	public final int charWidth(char ch) {
-		int st = glyphIndex(ch);
+		int index = glyphIndex(ch);
 		int kern = ch == ' ' ? 0 : kerning;
 		// Bit 0 of header byte 1 selects the compact 3-byte glyph header, where the advance is the
-		// high nibble of byte st+1. glyphIndex must run first because it sets chunk.
-		int a = ((chunk[1] & 1) == 0 ? (chunk[st + 2] & 0xFF) : (chunk[st + 1] & 0xF0) >> 4);
-		return a + kern;
+		// high nibble of byte index+1. glyphIndex must run first because it sets chunk.
+		int advance = ((chunk[1] & 1) == 0 ? (chunk[index + 2] & 0xFF) : (chunk[index + 1] & 0xF0) >> 4);
+		return advance + kern;
 	}
 
-	private int prefixWidth(String str, int byteOffset) {
+	private int prefixWidth(String str, int count) {
 		int w = 0;
 		int len;
 
@@ -212,11 +212,11 @@ public final class BitmapFont {
 
 		len = str.length();
 
-		if (byteOffset > len || byteOffset < 0) {
+		if (count > len || count < 0) {
 			throw new StringIndexOutOfBoundsException();
 		}
 
-		for (int i = 0; i < byteOffset; ++i) {
+		for (int i = 0; i < count; ++i) {
 			w += charWidth(str.charAt(i));
 		}
 
@@ -257,16 +257,16 @@ public final class BitmapFont {
 	private void drawDecoration(Graphics g, int w, int x, int y) {
 		// -100 marks that no line flag is set.
 		int h = -100;
-		boolean bold = ((style & 4) == 4);
-		boolean strike = ((style & 8) == 8);
-		boolean underline = ((style & 0x10) == 0x10);
+		boolean below = ((style & 4) == 4);
+		boolean above = ((style & 8) == 8);
+		boolean through = ((style & 0x10) == 0x10);
 		// Only one line is drawn: 4 wins over 0x10, which wins over 8. From the baseline y, 4
 		// lands one pixel below, 0x10 half the ascent up, and 8 a full ascent up.
-		if (bold)
+		if (below)
 			h = 1;
-		else if (underline)
+		else if (through)
 			h = -(ascent >> 1) + 1;
-		else if (strike)
+		else if (above)
 			h = -ascent;
 		if (h != -100)
 			g.drawLine(x, y + h, x + w, y + h);
@@ -290,12 +290,12 @@ public final class BitmapFont {
 		if (strLen > 0) {
 			int ix = x, iy = y;
 
-			int clipx, clipy, clipwidth, clipheight;
+			int clipx, clipy, clipRight, clipBottom;
 
 			clipx = g.getClipX();
 			clipy = g.getClipY();
-			clipwidth = g.getClipX() + g.getClipWidth() - 1;
-			clipheight = g.getClipY() + g.getClipHeight() - 1;
+			clipRight = g.getClipX() + g.getClipWidth() - 1;
+			clipBottom = g.getClipY() + g.getClipHeight() - 1;
 
 			ix = x;
 
@@ -311,7 +311,7 @@ public final class BitmapFont {
 				// test if in clip and render
 				if (ix + glyph.left + glyph.width > clipx
 						&& iy - glyph.top + glyph.height > clipy) {
-					drawGlyph(ix + glyph.left, iy - glyph.top, glyph, g, clipx, clipy, clipwidth, clipheight);
+					drawGlyph(ix + glyph.left, iy - glyph.top, glyph, g, clipx, clipy, clipRight, clipBottom);
 				}
 
 				ix += glyph.advance;
@@ -320,7 +320,7 @@ public final class BitmapFont {
 
 				// Drawing stops past the clip's right edge, so the decoration spans only the drawn
 				// part.
-				if (ix > clipwidth) {
+				if (ix > clipRight) {
 					break;
 				}
 
@@ -351,11 +351,11 @@ public final class BitmapFont {
 	}
 
 	/**
-	 * Leaves cc.y on the last byte of the sequence; callers step past it. Example: C3 A9 gives (3
-	 * << 6) + 0x29 = 233.
+	 * Leaves cursor.pos on the last byte of the sequence; callers step past it. Example: C3 A9
+	 * gives (3 << 6) + 0x29 = 233.
 	 */
-	private static short utf8GetChar(byte[] utf8, int btLen, ByteCursor cc) {
-		short ch = (short) (utf8[cc.y] & 0xFF);
+	private static short utf8GetChar(byte[] utf8, int end, ByteCursor cursor) {
+		short ch = (short) (utf8[cursor.pos] & 0xFF);
 
 		// A zero byte ends the text like a truncated sequence does.
 		if (0 == ch)
@@ -367,36 +367,36 @@ public final class BitmapFont {
 		else if (ch < 0xC0)
 			ch = ch;
 		else if (ch < 0xE0) {
-			// Returns -1 when the sequence would run past btLen.
-			if (cc.y >= btLen - 1)
+			// Returns -1 when the sequence would run past end.
+			if (cursor.pos >= end - 1)
 				return (short) -1;
 			ch = (short) ((ch - 0xc0) << 6);
-			ch += (short) ((short) (utf8[cc.y + 1] & 0xFF) - 0x80);
-			++cc.y;
+			ch += (short) ((short) (utf8[cursor.pos + 1] & 0xFF) - 0x80);
+			++cursor.pos;
 		} else if (ch < 0xF0) {
-			if (cc.y >= btLen - 2)
+			if (cursor.pos >= end - 2)
 				return (short) -1;
 			// Codes above 0x7FFF become negative shorts, which glyph lookup maps to the fallback
 			// glyph.
 			ch = (short) ((ch - 0xE0) << 12);
-			ch += (short) (((short) (utf8[cc.y + 1] & 0xFF) - 0x80) << 6);
-			ch += (short) ((short) (utf8[cc.y + 2] & 0xFF) - 0x80);
-			cc.y += 2;
+			ch += (short) (((short) (utf8[cursor.pos + 1] & 0xFF) - 0x80) << 6);
+			ch += (short) ((short) (utf8[cursor.pos + 2] & 0xFF) - 0x80);
+			cursor.pos += 2;
 		} else if (ch < 0xF8) {
-			if (cc.y >= btLen - 3)
+			if (cursor.pos >= end - 3)
 				return (short) -1;
 			// Four-byte values do not fit in a short and are truncated.
 			ch = (short) ((ch - 0xF0) << 18);
-			ch += (short) (((short) (utf8[cc.y + 1] & 0xFF) - 0x80) << 12);
-			ch += (short) (((short) (utf8[cc.y + 2] & 0xFF) - 0x80) << 6);
-			ch += (short) ((short) (utf8[cc.y + 3] & 0xFF) - 0x80);
-			cc.y += 3;
+			ch += (short) (((short) (utf8[cursor.pos + 1] & 0xFF) - 0x80) << 12);
+			ch += (short) (((short) (utf8[cursor.pos + 2] & 0xFF) - 0x80) << 6);
+			ch += (short) ((short) (utf8[cursor.pos + 3] & 0xFF) - 0x80);
+			cursor.pos += 3;
 		} else {
-			if (cc.y >= btLen - 4)
+			if (cursor.pos >= end - 4)
 				return (short) -1;
 			// Lead bytes from F8 up skip four bytes and yield 0.
 			ch = 0;
-			cc.y += 4;
+			cursor.pos += 4;
 		}
 		return ch;
 	}
@@ -406,18 +406,18 @@ public final class BitmapFont {
 		FontStore.fontCount++;
 	}
 
-	public static void deleteFontRecords(byte lpk) {
+	public static void deleteFontRecords(byte packId) {
 		FontStore.fontCount--;
 		FontRecord fr;
 		for (int i = 0; i < HistoryList.fontRecords.size(); i++) {
 			fr = (FontRecord) HistoryList.fontRecords.elementAt(i);
-			if (fr.rsId == lpk)
+			if (fr.rsId == packId)
 				fr.loaded = 0;
 		}
 		Screen.refresh();
 		String[] storeNames = CalraRel.listRecordStores("al");
 		if (storeNames != null) {
-			String toDelete = "FontDatalpk" + lpk;
+			String toDelete = "FontDatalpk" + packId;
 			for (int i = 0; i < storeNames.length; i++) {
 				// Every store carrying this id prefix is deleted; deletion failures are ignored.
 				if (storeNames[i].startsWith(toDelete)) {
@@ -447,8 +447,8 @@ public final class BitmapFont {
 	public final int drawUtf8Range(Graphics g, byte[] text, int off, int len, int x,
 			int y) {
 		short ch;
-		ByteCursor utf8Bc = new ByteCursor();
-		int ix, clipx, clipy, clipwidth, clipheight;
+		ByteCursor cursor = new ByteCursor();
+		int ix, clipx, clipy, clipRight, clipBottom;
 
 		// len becomes the end index from here on.
 		len += off;
@@ -459,33 +459,33 @@ public final class BitmapFont {
 
 		clipx = g.getClipX();
 		clipy = g.getClipY();
-		clipwidth = g.getClipX() + g.getClipWidth() - 1;
-		clipheight = g.getClipY() + g.getClipHeight() - 1;
+		clipRight = g.getClipX() + g.getClipWidth() - 1;
+		clipBottom = g.getClipY() + g.getClipHeight() - 1;
 
 		ix = x;
 		fontColor = g.getColor();
 
-		utf8Bc.y = off;
+		cursor.pos = off;
 		// A -1 from the decoder ends drawing at a zero byte or a truncated sequence.
-		while (utf8Bc.y < len && (ch = utf8GetChar(text, len, utf8Bc)) != -1) {
+		while (cursor.pos < len && (ch = utf8GetChar(text, len, cursor)) != -1) {
 			loadGlyphInfo(ch);
 
 			// test if in clip and render
 			if (ix + glyph.left + glyph.width > clipx
 					&& y - glyph.top + glyph.height > clipy) {
 				drawGlyph(ix + glyph.left, y - glyph.top, glyph, g, clipx,
-						clipy, clipwidth, clipheight);
+						clipy, clipRight, clipBottom);
 			}
 
 			ix += glyph.advance;
 			if (ch != ' ')
 				ix += kerning;
 
-			if (ix > clipwidth) {
+			if (ix > clipRight) {
 				break;
 			}
 
-			++utf8Bc.y;
+			++cursor.pos;
 		}
 
 		return ix - x + 1;
@@ -507,17 +507,17 @@ public final class BitmapFont {
 		short ch;
 		int i;
 
-		ByteCursor utf8Bc = new ByteCursor();
-		utf8Bc.y = 0;
-		while (utf8Bc.y < len && (ch = utf8GetChar(text, len, utf8Bc)) != -1) {
+		ByteCursor cursor = new ByteCursor();
+		cursor.pos = 0;
+		while (cursor.pos < len && (ch = utf8GetChar(text, len, cursor)) != -1) {
 			i = glyphIndex((char) ch);
 			// Same advance rule as charWidth.
 			w += (short) ((chunk[1] & 1) == 0 ? chunk[i + 2] & 0xFF : (chunk[i + 1] & 0xF0) >> 4);
 			if (ch != ' ')
 				w += kerning;
-			++utf8Bc.y;
+			++cursor.pos;
 		}
-		if (hasOSlant())
+		if (isSlanted())
 			w += (getHeight() + 3) >> 2;
 
 		return w;
@@ -561,7 +561,7 @@ public final class BitmapFont {
 	}
 
 	private final void drawGlyph(int ix, int iy, GlyphInfo gi, Graphics g,
-			int clipx, int clipy, int clipwidth, int clipheight) {
+			int clipx, int clipy, int clipRight, int clipBottom) {
 		if (chunk == null)
 			return;
 		final int width = gi.width, height = gi.height;
@@ -606,23 +606,23 @@ public final class BitmapFont {
 			}
 		} else {
 			int src = gi.dataOffset, dst = 0;
-			int transparency = 0xFF << 24, transparentTint = 0, col_ = 0, index;
+			int setPixel = 0xFF << 24, clearPixel = 0, rowBytes = 0, bit;
 
-			transparency |= fontColor;
-			transparentTint |= fontColor;
+			setPixel |= fontColor;
+			clearPixel |= fontColor;
 			// Rows are padded to whole bytes, most significant bit first: width 10 uses 2 bytes
 			// per row.
-			col_ = width + 7 >> 3;
+			rowBytes = width + 7 >> 3;
 			for (int row = height; row > 0; --row) {
 				for (int col = 0; col < width; ++col) {
-					index = (chunk[src + (col >> 3)] & 0xFF) & (128 >> (col & 7));
-					rgbData[dst++] = (index > 0 ? transparency : transparentTint);
+					bit = (chunk[src + (col >> 3)] & 0xFF) & (128 >> (col & 7));
+					rgbData[dst++] = (bit > 0 ? setPixel : clearPixel);
 				}
-				src += col_; // next row.
+				src += rowBytes; // next row.
 			}
 		}
 		// embolden: smear each pixel to the right by the kerning amount
-		if (isStrongScript()) {
+		if (isBold()) {
 			int t;
 			h = height;
 			{
@@ -638,22 +638,22 @@ public final class BitmapFont {
 				// Row i moves from stride width to stride width+kerning, which is an offset of
 				// i*kerning. Walking bottom-up and right-to-left keeps unread pixels from being
 				// overwritten.
-				int center = kerning * (h - 1);
+				int rowShift = kerning * (h - 1);
 				for (int i = height - 1; i >= 0; i--) {
 					for (int j = w - 1; j >= 0; j--) {
 						shift = t + j;
-						rgbData[shift + center] = rgbData[shift];// forecolor
+						rgbData[shift + rowShift] = rgbData[shift];// forecolor
 						if (i != 0)
 							rgbData[shift] = 0;// backcolor;
 						// Alpha from the two overlapping copies adds up to at most 255.
-						opacity = Math.min((rgbData[shift + center] >>> 24)
-								+ (rgbData[shift + center + kerning] >>> 24),
+						opacity = Math.min((rgbData[shift + rowShift] >>> 24)
+								+ (rgbData[shift + rowShift + kerning] >>> 24),
 								255);
-						rgbData[shift + center + kerning] = rgbData[shift
-								+ center] | (opacity << 24);
+						rgbData[shift + rowShift + kerning] = rgbData[shift
+								+ rowShift] | (opacity << 24);
 					}
 					t -= width;
-					center -= kerning;
+					rowShift -= kerning;
 				}
 				w = width;
 				w += kerning;
@@ -661,7 +661,7 @@ public final class BitmapFont {
 
 		}
 		// slant: shift lower rows progressively to the right
-		if (hasOSlant()) {
+		if (isSlanted()) {
 			int shift = 0;
 			int fraction = 0;
 			count = 0;
@@ -670,15 +670,15 @@ public final class BitmapFont {
 			h = height;
 			// Rows are re-laid at stride w+slantSize, again bottom-up so unread sources are not
 			// overwritten.
-			int squiggle = (h - 1) * (w + slantSize);
-			int square = (h - 1) * w;
+			int dstRow = (h - 1) * (w + slantSize);
+			int srcRow = (h - 1) * w;
 			for (int i = h - 1; i >= 0; --i) {
 				for (int j = w - 1; j >= 0; --j) {
-					count = squiggle + j;
-					if (square != squiggle) {
-						rgbData[count] = rgbData[square + j];
+					count = dstRow + j;
+					if (srcRow != dstRow) {
+						rgbData[count] = rgbData[srcRow + j];
 						if (i != 0)
-							rgbData[square + j] = 0;
+							rgbData[srcRow + j] = 0;
 					}
 					if (shift != 0) {
 						rgbData[count + shift] = rgbData[count];
@@ -701,8 +701,8 @@ public final class BitmapFont {
 					}
 				}
 
-				square -= w;
-				squiggle -= w + slantSize;
+				srcRow -= w;
+				dstRow -= w + slantSize;
 				// Row r, counted from the top, moves right by (h-1-r)>>2 pixels: with h=12 the top
 				// row moves 2. Upper rows move furthest.
 				shift = (h - i) >> 2;
@@ -713,7 +713,7 @@ public final class BitmapFont {
 		}
 		if (rgbData == null) return;
 		if (w <= 0 && h <= 0) return;
-		if (ix > clipwidth || iy > clipheight) return;
+		if (ix > clipRight || iy > clipBottom) return;
 
 		int sWidth = w;
 		if (ix < clipx) {
@@ -729,10 +729,10 @@ public final class BitmapFont {
 		// Skips the clipped top rows and left columns in the buffer: drawy 2, drawx 1, sWidth 10
 		// gives 21.
 		int start = drawy * sWidth + drawx;
-		if (x + w > clipwidth)
-			w = clipwidth - x + 1;
-		if (y + h > clipheight)
-			h = clipheight - y + 1;
+		if (x + w > clipRight)
+			w = clipRight - x + 1;
+		if (y + h > clipBottom)
+			h = clipBottom - y + 1;
 
 		try {
 			// Other kinds draw vertical runs of equal alpha with drawLine in the solid font color,
@@ -891,16 +891,16 @@ public final class BitmapFont {
 		if (FontStore.loadedCount < 3 && Preferences.displayMode != 1) {
 			Screen.ensureReady();
 		}
-		int[] temp = new int[3];
-		System.arraycopy(FontStore.sizes, 0, temp, 0, FontStore.loadedCount);
+		int[] sizes = new int[3];
+		System.arraycopy(FontStore.sizes, 0, sizes, 0, FontStore.loadedCount);
 		// Missing entries repeat the last loaded size: {10, 12} becomes {10, 12, 12}. With none
 		// loaded, all three are 0.
-		if (FontStore.loadedCount > 0 && temp.length > FontStore.loadedCount) {
-			for (int i = FontStore.loadedCount; i < temp.length; i++) {
-				temp[i] = temp[FontStore.loadedCount - 1];
+		if (FontStore.loadedCount > 0 && sizes.length > FontStore.loadedCount) {
+			for (int i = FontStore.loadedCount; i < sizes.length; i++) {
+				sizes[i] = sizes[FontStore.loadedCount - 1];
 			}
 		}
-		return temp;
+		return sizes;
 	}
 
 	/**
@@ -908,12 +908,12 @@ public final class BitmapFont {
 	 * the given value.
 	 * 
 	 */
-	public static void deleteUnusedFonts(int accessLayerID) {
+	public static void deleteUnusedFonts(int level) {
 		int[][] list = listStoredFontIds();
-		int str1 = FontStore.slot(accessLayerID, 0);
-		int str2 = FontStore.slot(accessLayerID, 1);
-		int str3 = FontStore.slot(accessLayerID, 2);
-		String strEager = "FontData";
+		int slot0 = FontStore.slot(level, 0);
+		int slot1 = FontStore.slot(level, 1);
+		int slot2 = FontStore.slot(level, 2);
+		String prefix = "FontData";
 		int k = 0;
 		for (int i = 0; i < list.length; i++) {
 			// Row 0 uses the built-in prefix and row i the id of the i-th loaded font record, as
@@ -922,12 +922,12 @@ public final class BitmapFont {
 					&& ((FontRecord) HistoryList.fontRecords.elementAt(k)).loaded != 1)
 				k++;
 			if (i > 0 && k < HistoryList.fontRecords.size())
-				strEager = "FontDatalpk"
+				prefix = "FontDatalpk"
 						+ ((FontRecord) HistoryList.fontRecords.elementAt(k++)).rsId;
 			for (int j = 0; j < list[i].length; j++)
-				if (list[i][j] != str1 && list[i][j] != str2
-						&& list[i][j] != str3 && list[i][j] > 0) {
-					String toDelete = strEager + list[i][j];
+				if (list[i][j] != slot0 && list[i][j] != slot1
+						&& list[i][j] != slot2 && list[i][j] > 0) {
+					String toDelete = prefix + list[i][j];
 					try {
 						CalraRel.deleteRecordStore(toDelete, "al");
 					} catch (Exception e) {
@@ -946,7 +946,7 @@ public final class BitmapFont {
 		int[][] list = new int[FontStore.fontCount][fontSizes.length];
 		int j = 0, a = 0;
 		String[] storeNames = CalraRel.listRecordStores("al");
-		String eagerName = "FontData";
+		String prefix = "FontData";
 		for (int i = 0; i < fontSizes.length; i++) {
 			// The first storedCount sizes count as present without a store check; the others need
 			// a store. Found sizes are packed to the front of the row, with 0 after them.
@@ -954,7 +954,7 @@ public final class BitmapFont {
 				list[0][j++] = fontSizes[i];
 			} else {
 				list[0][i] = 0;
-				String toFind = eagerName + fontSizes[i];
+				String toFind = prefix + fontSizes[i];
 				if (storeNames != null) {
 					for (a = 0; a < storeNames.length; a++) {
 						if (toFind.equals(storeNames[a])) {
@@ -972,10 +972,10 @@ public final class BitmapFont {
 				j = 0;
 				fr = (FontRecord) HistoryList.fontRecords.elementAt(k);
 				if (fr.loaded == 1) {
-					eagerName = "FontDatalpk" + fr.rsId;
+					prefix = "FontDatalpk" + fr.rsId;
 					for (int i = 0; i < fontSizes.length; i++) {
 						list[m][i] = 0;
-						String toFind = eagerName + fontSizes[i];
+						String toFind = prefix + fontSizes[i];
 						if (storeNames != null) {
 							for (a = 0; a < storeNames.length; a++) {
 								if (toFind.equals(storeNames[a])) {
@@ -1044,19 +1044,19 @@ public final class BitmapFont {
 		return str;
 	}
 
-	static boolean allPartsStored(int accessLayerID, int size) {
+	static boolean allPartsStored(int packId, int level) {
 		String[] storeNames = CalraRel.listRecordStores("al");
 		if (storeNames == null)
 			return false;
 		int counter = 0;
-		int a = FontStore.slot(size, 0);
-		int b = FontStore.slot(size, 1);
-		int c = FontStore.slot(size, 2);
+		int a = FontStore.slot(level, 0);
+		int b = FontStore.slot(level, 1);
+		int c = FontStore.slot(level, 2);
 		// Names join prefix, id and slot without separators. The result is true only when all
 		// three slot stores exist.
-		String toFind1 = "FontDatalpk" + accessLayerID + a;
-		String toFind2 = "FontDatalpk" + accessLayerID + b;
-		String toFind3 = "FontDatalpk" + accessLayerID + c;
+		String toFind1 = "FontDatalpk" + packId + a;
+		String toFind2 = "FontDatalpk" + packId + b;
+		String toFind3 = "FontDatalpk" + packId + c;
 		for (int i = 0; i < storeNames.length; i++) {
 			if (toFind1.equals(storeNames[i]) || toFind2.equals(storeNames[i]) || toFind3.equals(storeNames[i])) {
 				counter++;
