@@ -16,8 +16,8 @@ public final class Panel extends Component {
     int width;
     int height;
     short layoutMode;
-    Sprites scrollStart;
-    Sprites scrollEnd;
+    Sprites verticalBar;
+    Sprites horizontalBar;
     Rect bounds;
     Vector items;
     Vector selectables;
@@ -58,11 +58,11 @@ public final class Panel extends Component {
         if (layoutMode > 0) {
             if ((w < innerWidth || h < innerHeight) && this.height() > 18) {
                 // Add horizontal bar
-                this.scrollEnd = new Sprites(this.left, this.bottom - 9, this.width() - 9, 9, this, false, false);
+                this.horizontalBar = new Sprites(this.left, this.bottom - 9, this.width() - 9, 9, this, false, false);
                 bounds.right -= 10;
                 // Add vertical bar
                 int vHeight = ((this.height() > 27) ? this.height() - 9 : this.height() - 1);
-                this.scrollStart = new Sprites(this.right - 9, this.top, 9, vHeight, this, true, false);
+                this.verticalBar = new Sprites(this.right - 9, this.top, 9, vHeight, this, true, false);
                 bounds.bottom -= 10;
             }
         } else if (THJava.display.getCanvas().scrollMode == 0) {
@@ -137,11 +137,11 @@ public final class Panel extends Component {
             }
 
             i = 0;
-            if(scrollEnd != null) {
+            if(horizontalBar != null) {
                 i = 10;
             }
 
-            // Nested panels test the pointer stored by the root call, not x and y. When scrollEnd
+            // Nested panels test the pointer stored by the root call, not x and y. When horizontalBar
             // exists, the 10 px cut from the clip for the bars is added back on both right and
             // bottom, so taps on the bars still count.
             if(pointerX < visibleClip.left
@@ -151,11 +151,11 @@ public final class Panel extends Component {
                 return false;
             }
 
-            if(scrollStart != null && scrollStart.handlePointer(x, y)) {
+            if(verticalBar != null && verticalBar.handlePointer(x, y)) {
                 return true;
             }
 
-            if(scrollEnd != null && scrollEnd.handlePointer(x, y)) {
+            if(horizontalBar != null && horizontalBar.handlePointer(x, y)) {
                 return true;
             }
         }
@@ -234,30 +234,30 @@ public final class Panel extends Component {
         try {
         int step;
         // Vertical scrollbar
-        if (this.scrollStart != null && area.overlap(this.scrollStart) > 0) {
-            step = directionalDistance(fromX, fromY, this.scrollStart, direction);
+        if (this.verticalBar != null && area.overlap(this.verticalBar) > 0) {
+            step = directionalDistance(fromX, fromY, this.verticalBar, direction);
             // A scrollbar is taken when it lies ahead, or touches the point while not already
             // focused. beginScan runs before scanLimit is read, and the scroll adds half the bar's
             // thickness, so width 9 adds 4.
-            if (step > 0 || step == 0 && Canvas.focused != this.scrollStart) {
+            if (step > 0 || step == 0 && Canvas.focused != this.verticalBar) {
                 THJava.display.getCanvas().beginScan();
                 if (step <= THJava.display.getCanvas().scanLimit()) {
-                    step += this.scrollStart.width() - 1 >> 1;
+                    step += this.verticalBar.width() - 1 >> 1;
                     THJava.display.getCanvas().setScroll(step);
-                    return this.scrollStart;
+                    return this.verticalBar;
                 }
             }
         }
 
         // Horizontal scrollbar
-        if (this.scrollEnd != null && area.overlap(this.scrollEnd) > 0) {
-            step = directionalDistance(fromX, fromY, this.scrollEnd, direction);
-            if (step > 0 || step == 0 && Canvas.focused != this.scrollEnd) {
+        if (this.horizontalBar != null && area.overlap(this.horizontalBar) > 0) {
+            step = directionalDistance(fromX, fromY, this.horizontalBar, direction);
+            if (step > 0 || step == 0 && Canvas.focused != this.horizontalBar) {
                 THJava.display.getCanvas().beginScan();
                 if (step <= THJava.display.getCanvas().scanLimit()) {
-                    step += this.scrollEnd.height() - 1 >> 1;
+                    step += this.horizontalBar.height() - 1 >> 1;
                     THJava.display.getCanvas().setScroll(step);
-                    return this.scrollEnd;
+                    return this.horizontalBar;
                 }
             }
         }
@@ -283,30 +283,30 @@ public final class Panel extends Component {
         if (Canvas.focused != null && Canvas.focused.parent == this) {
             int probeX = fromX;
             int probeY = fromY;
-            int halfStep = THJava.display.getCanvas().scanLimit();
+            int probeStep = THJava.display.getCanvas().scanLimit();
             boolean lockedFocus = false;
 
             if (Canvas.focused instanceof ImageSprite && ((ImageSprite)Canvas.focused).locked) {
                 lockedFocus = true;
-                halfStep >>= 1;
+                probeStep >>= 1;
             }
 
             if (direction == 2) {
-                probeX = fromX - halfStep;
+                probeX = fromX - probeStep;
             } else if (direction == 5) {
-                probeX = fromX + halfStep;
+                probeX = fromX + probeStep;
             } else if (direction == 1) {
-                probeY = fromY - halfStep;
+                probeY = fromY - probeStep;
             } else if (direction == 6) {
-                probeY = fromY + halfStep;
+                probeY = fromY + probeStep;
             }
 
-            Component itemr = Canvas.focused;
-            if (probeX >= itemr.left && probeX <= itemr.right
-                && probeY >= itemr.top && probeY <= itemr.bottom) {
+            Component focusedItem = Canvas.focused;
+            if (probeX >= focusedItem.left && probeX <= focusedItem.right
+                && probeY >= focusedItem.top && probeY <= focusedItem.bottom) {
 
                 if (!lockedFocus) {
-                    int fullStep = halfStep;
+                    int fullStep = probeStep;
                     if (direction == 2) {
                         probeX -= fullStep;
                     } else if (direction == 5) {
@@ -319,30 +319,30 @@ public final class Panel extends Component {
 
                     // A second probe one more step ahead that is still inside the item widens the
                     // area and scrolls by both steps. With scanLimit 20 the scroll is 40;
-                    // otherwise halfStep falls back to 20.
-                    halfStep += fullStep;
+                    // otherwise probeStep falls back to 20.
+                    probeStep += fullStep;
                     // probe a second step further
-                    if (probeX < itemr.left || probeX > itemr.right
-                        || probeY < itemr.top || probeY > itemr.bottom) {
-                        halfStep -= fullStep;
+                    if (probeX < focusedItem.left || probeX > focusedItem.right
+                        || probeY < focusedItem.top || probeY > focusedItem.bottom) {
+                        probeStep -= fullStep;
                     } else {
                         if (direction == 2) {
                             area.left -= fullStep;
                         } else if (direction == 5) {
-                            area.growRight(halfStep);
+                            area.growRight(probeStep);
                         } else if (direction == 1) {
                             area.top -= fullStep;
                         } else if (direction == 6) {
-                            area.growDown(halfStep);
+                            area.growDown(probeStep);
                         }
                     }
                 }
 
-                THJava.display.getCanvas().setScroll(halfStep);
+                THJava.display.getCanvas().setScroll(probeStep);
                 // This raises the jump limit so that a candidate found below is accepted up to the
                 // larger scroll just applied.
-                scanLimit = Math.max(scanLimit, halfStep);
-                focusInside = itemr;
+                scanLimit = Math.max(scanLimit, probeStep);
+                focusInside = focusedItem;
             }
         }
 
@@ -534,13 +534,13 @@ public final class Panel extends Component {
             }
 
             this.visibleClip = new Rect(x, y, this.width(), this.height());
-            if (this.scrollStart != null) {
-                this.scrollStart.paint();
+            if (this.verticalBar != null) {
+                this.verticalBar.paint();
                 this.visibleClip.bottom -= 10;
             }
 
-            if (this.scrollEnd != null) {
-                this.scrollEnd.paint();
+            if (this.horizontalBar != null) {
+                this.horizontalBar.paint();
                 this.visibleClip.right -= 10;
             }
 
@@ -566,9 +566,9 @@ public final class Panel extends Component {
         } else {
             this.paintArea = this.bounds;
             // Vertical culling against the parent's paint area applies only when this panel shows
-            // its whole content height and has no scrollEnd. Horizontal culling always uses
+            // its whole content height and has no horizontalBar. Horizontal culling always uses
             // paintArea.
-            if (this.bottom - this.top + 1 == this.height && this.scrollEnd == null) {
+            if (this.bottom - this.top + 1 == this.height && this.horizontalBar == null) {
                 aperture = intersect(this.bounds, this.parent.paintArea);
             }
 
@@ -605,7 +605,7 @@ public final class Panel extends Component {
     }
 
     private String collectText() {
-        String res = "";
+        String text = "";
         int i;
         int size = this.items.size();
         try {
@@ -616,13 +616,13 @@ public final class Panel extends Component {
                 if ((item.top <= this.paintArea.bottom && item.bottom >= this.paintArea.top && item.left <= this.paintArea.right && item.right >= this.paintArea.left || item.right < item.left)){
                     String itemText = item.getText();
                     if(itemText != null)
-                        res = new StringBuffer().append(res).append(itemText).toString();
+                        text = new StringBuffer().append(text).append(itemText).toString();
                 }
             }
         }catch(Exception e){
         }
 
-        return res;
+        return text;
     }
 
     /**
@@ -777,11 +777,11 @@ public final class Panel extends Component {
 
         this.parent.updateClip();
         this.visibleClip = new Rect(this.left - this.parent.absoluteX(), this.top - this.parent.absoluteY(), this.width(), this.height());
-        if(this.scrollStart != null) {
+        if(this.verticalBar != null) {
             this.visibleClip.bottom -= 10;
         }
 
-        if (this.scrollEnd != null) {
+        if (this.horizontalBar != null) {
             this.visibleClip.right -= 10;
         }
 
@@ -794,15 +794,14 @@ public final class Panel extends Component {
      */
     public final boolean moveFocus(int direction) {
         int scrollAmount = 0;
-        Panel thisThis = this;
-        int limit = thisThis.selectables.size();
+        int limit = selectables.size();
         int dX = THJava.display.getCanvas().contentX - THJava.display.getCanvas().contentOriginX - absoluteX();
         int dY = THJava.display.getCanvas().contentY - THJava.display.getCanvas().contentOriginY - absoluteY();
         int result = -1;
 
         if (direction == 1) {
             for (int i = limit - 1; i >= 0; --i) {
-                int itemBottom = ((Component)thisThis.selectables.elementAt(i)).bottom + dY;
+                int itemBottom = ((Component)selectables.elementAt(i)).bottom + dY;
                 if (itemBottom < THJava.display.getCanvas().pointerY) {
                     // Unless that key's 0x80 bit is set, the walk continues back through items in
                     // the same row and keeps the one whose center is nearest pointerX. With
@@ -812,15 +811,15 @@ public final class Panel extends Component {
                         // pick the item of this row closest to the pointer
                         int rowBottom = itemBottom;
                         result = i;
-                        int itemX = ((Component)thisThis.selectables.elementAt(i)).left + dX;
-                        int bestDistance = Math.abs(THJava.display.getCanvas().pointerX - (itemX + (((Component)thisThis.selectables.elementAt(i)).width() >> 1)));
+                        int itemX = ((Component)selectables.elementAt(i)).left + dX;
+                        int bestDistance = Math.abs(THJava.display.getCanvas().pointerX - (itemX + (((Component)selectables.elementAt(i)).width() >> 1)));
 
                         while (rowBottom <= itemBottom) {
                             if (i > 0) {
                                 --i;
-                                itemBottom = ((Component)thisThis.selectables.elementAt(i)).bottom + dY;
-                                itemX = ((Component)thisThis.selectables.elementAt(i)).left + dX;
-                                int distance = Math.abs(THJava.display.getCanvas().pointerX - (itemX + (((Component)thisThis.selectables.elementAt(i)).width() >> 1)));
+                                itemBottom = ((Component)selectables.elementAt(i)).bottom + dY;
+                                itemX = ((Component)selectables.elementAt(i)).left + dX;
+                                int distance = Math.abs(THJava.display.getCanvas().pointerX - (itemX + (((Component)selectables.elementAt(i)).width() >> 1)));
                                 if (distance < bestDistance && rowBottom <= itemBottom) {
                                     bestDistance = distance;
                                     result = i;
@@ -839,21 +838,21 @@ public final class Panel extends Component {
             }
         } else if (direction == 6) {
             for (int i = 0; i < limit; ++i) {
-                int itemTop = ((Component)thisThis.selectables.elementAt(i)).top + dY;
+                int itemTop = ((Component)selectables.elementAt(i)).top + dY;
                 if (itemTop > THJava.display.getCanvas().pointerY) {
                     if ((Flags.bits[THJava.currentForm] & 0x80) == 0) {
                         // pick the item of this row closest to the pointer
                         int rowTop = itemTop;
                         result = i;
-                        int itemX = ((Component)thisThis.selectables.elementAt(i)).left + dX;
-                        int bestDistance = Math.abs(THJava.display.getCanvas().pointerX - (itemX + (((Component)thisThis.selectables.elementAt(i)).width() >> 1)));
+                        int itemX = ((Component)selectables.elementAt(i)).left + dX;
+                        int bestDistance = Math.abs(THJava.display.getCanvas().pointerX - (itemX + (((Component)selectables.elementAt(i)).width() >> 1)));
 
                         while (rowTop >= itemTop) {
                             if (i < limit - 1) {
                                 ++i;
-                                itemTop = ((Component)thisThis.selectables.elementAt(i)).top + dY;
-                                itemX = ((Component)thisThis.selectables.elementAt(i)).left + dX;
-                                int distance = Math.abs(THJava.display.getCanvas().pointerX - (itemX + (((Component)thisThis.selectables.elementAt(i)).width() >> 1)));
+                                itemTop = ((Component)selectables.elementAt(i)).top + dY;
+                                itemX = ((Component)selectables.elementAt(i)).left + dX;
+                                int distance = Math.abs(THJava.display.getCanvas().pointerX - (itemX + (((Component)selectables.elementAt(i)).width() >> 1)));
                                 if (distance < bestDistance && rowTop >= itemTop) {
                                     bestDistance = distance;
                                     result = i;
@@ -871,9 +870,9 @@ public final class Panel extends Component {
             }
         } else if (direction == 2) {
             for (int i = limit - 1; i >= 0; --i) {
-                int itemX = ((Component)thisThis.selectables.elementAt(i)).right + dX;
-                int itemTop = ((Component)thisThis.selectables.elementAt(i)).top + dY;
-                int itemBottom = ((Component)thisThis.selectables.elementAt(i)).bottom + dY;
+                int itemX = ((Component)selectables.elementAt(i)).right + dX;
+                int itemTop = ((Component)selectables.elementAt(i)).top + dY;
+                int itemBottom = ((Component)selectables.elementAt(i)).bottom + dY;
                 if (itemX < THJava.display.getCanvas().pointerX && THJava.display.getCanvas().pointerY > itemTop && THJava.display.getCanvas().pointerY < itemBottom) {
                     result = i;
                     break;
@@ -881,9 +880,9 @@ public final class Panel extends Component {
             }
         } else if (direction == 5) {
             for (int i = 0; i < limit; ++i) {
-                int itemX = ((Component)thisThis.selectables.elementAt(i)).left + dX;
-                int itemTop = ((Component)thisThis.selectables.elementAt(i)).top + dY;
-                int itemBottom = ((Component)thisThis.selectables.elementAt(i)).bottom + dY;
+                int itemX = ((Component)selectables.elementAt(i)).left + dX;
+                int itemTop = ((Component)selectables.elementAt(i)).top + dY;
+                int itemBottom = ((Component)selectables.elementAt(i)).bottom + dY;
                 if (itemX > THJava.display.getCanvas().pointerX && THJava.display.getCanvas().pointerY > itemTop && THJava.display.getCanvas().pointerY < itemBottom) {
                     result = i;
                     break;

@@ -186,9 +186,9 @@ public final class Screen {
                         // a nested panel passes taps on to its items
                         panel.state = 1;
                         panel.setParent(open);
-                        if (panel.scrollStart != null) {
+                        if (panel.verticalBar != null) {
                             // the bars lie in the panel's own place, in its parent's content
-                            panel.scrollStart.parent = panel.scrollEnd.parent = open;
+                            panel.verticalBar.parent = panel.horizontalBar.parent = open;
                         }
                         open.addItem(panel);
                         open.addChild(panel);

@@ -189,17 +189,17 @@ public final class TextPopup extends Widget implements Runnable {
       * secondary action is always 2.
       */
      final void setLabels(String primary, String secondary){
-    Widget saveUnits = null;
+    Widget savedWidget = null;
     primaryAction = 0;
     secondaryAction = 2;
     primaryLabel = primary;
     secondaryLabel = secondary;
-    saveUnits = Canvas.activeWidget;
+    savedWidget = Canvas.activeWidget;
     Canvas.activeWidget = null;
     Preferences.softKeys.setCommand(primaryLabel, 9001, 0);
     Preferences.softKeys.setCommand(secondaryLabel, 9002, 1);
     refreshCanvas();
-    Canvas.activeWidget = saveUnits;
+    Canvas.activeWidget = savedWidget;
      }
 
     private static void refreshCanvas()
@@ -216,16 +216,16 @@ public final class TextPopup extends Widget implements Runnable {
      */
     private void updateScrollRange()
     {
-        int lineCount;
+        int contentHeight;
         int height;
         int maxHeight;
         int top;
-        lineCount = titleLineCount * TextPopup.titleFont.getHeight() + 
+        contentHeight = titleLineCount * TextPopup.titleFont.getHeight() + 
                 (lines != null ? (lines.size() + 1 - titleLineCount) * lineFont.getHeight() : 0) +
                 (THJava.display.getCanvas().screenHeight() - Preferences.barHeight) + 10;
         if(icon != null)
-            lineCount += TextPopup.titleFont.getHeight();
-        maxHeight = Math.max(THJava.display.getCanvas().screenHeight() >> 2, lineCount);
+            contentHeight += TextPopup.titleFont.getHeight();
+        maxHeight = Math.max(THJava.display.getCanvas().screenHeight() >> 2, contentHeight);
         top = Math.max(THJava.display.getCanvas().screenHeight() - maxHeight, Preferences.headerHeight + 5);
         height = Math.min(maxHeight, THJava.display.getCanvas().screenHeight() - top);
         set(0, top, THJava.display.getCanvas().screenWidth(), height);

@@ -109,9 +109,9 @@ public class FocusTest {
             last = f.top - f.parent.absoluteY();
             seen.addElement(f);
         }
-        Sprites bar = inner.scrollStart;
+        Sprites bar = inner.verticalBar;
         Component b = (Component) inner.selectables.elementAt(0);
-        assertTrue(seen.containsAll(root.selectables) && seen.contains(b) && seen.contains(bar) && seen.contains(inner.scrollEnd));
+        assertTrue(seen.containsAll(root.selectables) && seen.contains(b) && seen.contains(bar) && seen.contains(inner.horizontalBar));
         int max = inner.top + inner.height - inner.bounds.height(), y = bar.bottom - 2 - c.contentOriginY;
         assertTrue(c.contentOriginY > 0 && inner.bounds.top == max);
         // drag the thumb up, then tap the track below it
