@@ -132,7 +132,7 @@ public final class FormField extends Component
             {
                 g.setFont(font);
                 g.setColor(0);
-                g.drawString(BitmapFont.fromUtf8(content), fx + 2, fy + (fh - font.getHeight() >> 1), 0x14);
+                g.drawString(BitmapFont.fromUtf8(content), fx + 2, fy + (fh - font.getHeight() >> 1), Graphics.TOP | Graphics.LEFT);
             }
             else
             if(renderer != null)

@@ -88,7 +88,7 @@ final class ImageSprite extends Component {
         THJava.display.getCanvas().dispatch(this, 3, image);
       }
     } catch (OutOfMemoryError error) {
-      THJava.reportError(THJava.lowMemory, (Panel) null);
+      THJava.reportError(THJava.lowMemory, null);
     }
     return;
   }
@@ -173,7 +173,7 @@ final class ImageSprite extends Component {
           image = THJava.cropImage(image, cropX, cropY, visible.width(), visible.height());
         } catch (OutOfMemoryError error) {
           cropped = false;
-          THJava.reportError(THJava.lowMemory, (Panel) null);
+          THJava.reportError(THJava.lowMemory, null);
         } catch (Exception e) {
           cropped = false;
         }
@@ -241,8 +241,7 @@ final class ImageSprite extends Component {
         for (int rowY = 0; rowY <= spanY; rowY += height) {
           int drawX = visible.left - phaseX;
           for (int colX = 0; colX <= spanX; colX += width) {
-            // Anchor 20 is Graphics.TOP | Graphics.LEFT.
-            graphics.drawImage(image, drawX, drawY, 20);
+            graphics.drawImage(image, drawX, drawY, Graphics.TOP | Graphics.LEFT);
             drawX += width;
           }
           drawY += height;
@@ -332,7 +331,7 @@ final class ImageSprite extends Component {
           try {
             img = Image.createImage(picSource.data, 0, picSource.data.length);
           } catch (OutOfMemoryError e) {
-            THJava.reportError(THJava.lowMemory, (Panel) null);
+            THJava.reportError(THJava.lowMemory, null);
             img = loadImageBytes(picSource.data);
           }
         } catch (Exception e) {
@@ -366,7 +365,7 @@ final class ImageSprite extends Component {
       image = Image.createImage(data, 0, data.length);
     } catch (Exception e) {
     } catch (OutOfMemoryError e) {
-      THJava.reportError(THJava.lowMemory, (Panel) null);
+      THJava.reportError(THJava.lowMemory, null);
     }
 
     return image;

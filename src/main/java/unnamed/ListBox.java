@@ -74,7 +74,7 @@ public final class ListBox extends Component {
   
   final void paint() {
     Graphics g = Screen.graphics;
-    BitmapFont bitmapFont = Screen.getFont((byte)0, false);
+    BitmapFont bitmapFont = Screen.getFont(0, false);
     int left = this.left - this.parent.absoluteX();
     int top = this.top - this.parent.absoluteY();
     int w = this.width();
@@ -135,7 +135,7 @@ public final class ListBox extends Component {
         
         g.setColor(textColor);
         if (this.font != null) {
-          g.drawString(text, left + 3, top + 1 + rowY, 20);
+          g.drawString(text, left + 3, top + 1 + rowY, Graphics.TOP | Graphics.LEFT);
         } else {
           bitmapFont.drawString(g, text, left + 3, top + 1 + rowY + bitmapFont.getAscent());
         }
@@ -167,7 +167,7 @@ public final class ListBox extends Component {
       g.clipRect(left, top, w - h, h);
       g.setColor(0);
       if (this.font != null) {
-        g.drawString(text, left + 2, top + 1, 20);
+        g.drawString(text, left + 2, top + 1, Graphics.TOP | Graphics.LEFT);
       } else {
         bitmapFont.drawString(g, text, left + 2, top + 1 + bitmapFont.getAscent());
       }

@@ -115,7 +115,7 @@ public final class MenuStore {
           
           for(int j = 1; j <= menu.childCount; ++j) {
             HistoryEntry child;
-            (child = new HistoryEntry()).flagsByte = (byte)3;
+            (child = new HistoryEntry()).flagsByte = 3;
             byte[] childLabel = new byte[Screen.readVarInt(stream)];
             stream.read(childLabel);
             child.label = BitmapFont.fromUtf8(childLabel);

@@ -186,7 +186,7 @@ public final class Panel extends Component {
         } catch(OutOfMemoryError e) {
             // Running out of memory reports lowMemory with no panel. Any other exception
             // only ends the search.
-            THJava.reportError(THJava.lowMemory, (Panel)null);
+            THJava.reportError(THJava.lowMemory, null);
         } catch(Exception e) {
             // a failing item ends the search without resetting the focus
         }

@@ -43,11 +43,10 @@ public final class PhoneDialer implements Runnable, CommandListener, ItemCommand
      try {
         if (isSms && THJava.dialEnabled) {
            Form form = new Form(Strings.get(117));
-           // Constraint 5 is TextField.DECIMAL and 3 is PHONENUMBER; the platforms matched by
-           // isNokia get DECIMAL.
-           form.append(new TextField(Strings.get(184), s, 64, isNokia ? 5 : 3));
+           // The platforms matched by isNokia get DECIMAL.
+           form.append(new TextField(Strings.get(184), s, 64, isNokia ? TextField.DECIMAL : TextField.PHONENUMBER));
            // Message body: any text, up to 512 characters.
-           form.append(new TextField(Strings.get(251) + ":", "", 512, 0));
+           form.append(new TextField(Strings.get(251) + ":", "", 512, TextField.ANY));
            form.addCommand(new Command(Strings.get(128), Command.OK, 1));
            form.addCommand(THJava.cancelCommand);
            for (int i = 0; i < 2; i++) {
@@ -77,7 +76,7 @@ public final class PhoneDialer implements Runnable, CommandListener, ItemCommand
   public final void run() {
      // Waits 500 ms, then clears the current displayable.
      Draw.sleep(500);
-     Canvas.setCurrent((Displayable)null);
+     Canvas.setCurrent(null);
   }
   
   public final void commandAction(Command c, Item item) {

@@ -284,11 +284,11 @@ public final class TextPopup extends Widget implements Runnable {
         {
             if(i >= titleLineCount)
                 currentFont = TextPopup.lineFont;
-            // Anchor 68 is BASELINE|LEFT, so y advances by one line height before each line is
-            // drawn.
+            // Lines are anchored at their baseline, so y advances by one line height before each
+            // line is drawn.
             y += currentFont.getHeight();
             g.setFont(currentFont);
-            g.drawString((String) lines.elementAt(i), 5, y, 68);
+            g.drawString((String) lines.elementAt(i), 5, y, Graphics.BASELINE | Graphics.LEFT);
         }
 
     }
@@ -297,8 +297,8 @@ public final class TextPopup extends Widget implements Runnable {
         int iconY = y + TextPopup.lineFont.getHeight();
         // The image is anchored TOP|LEFT and raised by the baseline offset so it lines up with its
         // label's baseline.
-        g.drawImage(icon.icon, 5, iconY - TextPopup.lineFont.getBaselinePosition(), 0x14);
-        g.drawString(Draw.fitSystemText(icon.caption, width() - 8 - icon.icon.getWidth(), TextPopup.lineFont, -1), 5 + icon.icon.getWidth() + 3, iconY, 0x44);
+        g.drawImage(icon.icon, 5, iconY - TextPopup.lineFont.getBaselinePosition(), Graphics.TOP | Graphics.LEFT);
+        g.drawString(Draw.fitSystemText(icon.caption, width() - 8 - icon.icon.getWidth(), TextPopup.lineFont, -1), 5 + icon.icon.getWidth() + 3, iconY, Graphics.BASELINE | Graphics.LEFT);
     }
     }catch(Exception ex){}
 
@@ -343,18 +343,18 @@ public final class TextPopup extends Widget implements Runnable {
  */
 final boolean handleKey(int keyCode, boolean isRepeat) {
     switch (keyAction(keyCode)) {
-        case 8:
+        case Canvas.FIRE:
             handleCommand(9001);
             break;
 
-        case 1:
+        case Canvas.UP:
             if (scrollOffset > 0) {
                 scrollOffset--;
                 THJava.display.getCanvas().repaint();
             }
             break;
 
-        case 6:
+        case Canvas.DOWN:
             // Visible line count is estimated from the title font height, minus the margin.
             int visibleHeight = (height() - (Preferences.margin)) / titleFont.getHeight();
             
@@ -475,7 +475,7 @@ public final void run()
     {
     }
     catch(OutOfMemoryError e){
-          THJava.reportError(THJava.lowMemory, (Panel) null);
+          THJava.reportError(THJava.lowMemory, null);
     }
     finally
     {
