@@ -224,7 +224,7 @@ public final class Canvas extends javax.microedition.lcdui.Canvas implements Com
 
     /** Sets how far this key press may look and scroll: half the view in its direction. */
     final void beginScan() {
-        scan = (direction == 1 || direction == 6 ? viewHeight : viewWidth) / 2;
+        scan = (direction == UP || direction == DOWN ? viewHeight : viewWidth) / 2;
     }
 
     final int scanLimit() {
@@ -261,8 +261,8 @@ public final class Canvas extends javax.microedition.lcdui.Canvas implements Com
      * half scrolls the page instead, and what the page cannot scroll moves it to the view's edge.
      */
     private void movePointer(int amount, int dir) {
-        int dx = dir == 2 ? -amount : dir == 5 ? amount : 0;
-        int dy = dir == 1 ? -amount : dir == 6 ? amount : 0;
+        int dx = dir == LEFT ? -amount : dir == RIGHT ? amount : 0;
+        int dy = dir == UP ? -amount : dir == DOWN ? amount : 0;
         int x = pointerX + dx;
         int y = pointerY + dy;
         int sx = x < viewWidth / 4 ? x - viewWidth / 4 : x > viewWidth * 3 / 4 ? x - viewWidth * 3 / 4 : 0;
@@ -301,11 +301,11 @@ public final class Canvas extends javax.microedition.lcdui.Canvas implements Com
         for (int reach = Screen.gaps[1];; reach += Screen.gaps[1]) {
             int r = Math.min(reach, scan);
             Rect area;
-            if (dir == 1) {
+            if (dir == UP) {
                 area = new Rect(contentOriginX, y - r, viewWidth, r);
-            } else if (dir == 6) {
+            } else if (dir == DOWN) {
                 area = new Rect(contentOriginX, y + 1, viewWidth, r);
-            } else if (dir == 2) {
+            } else if (dir == LEFT) {
                 area = new Rect(x - r, contentOriginY, r, viewHeight);
             } else {
                 area = new Rect(x + 1, contentOriginY, r, viewHeight);

@@ -14,7 +14,7 @@ public final class Preferences {
     static Font headerFont;
     /** The canvas that holds and shows the two soft keys (set by THJava at start). */
     static Canvas softKeys;
-    /** Rows (as text) of the login fields already sent on a secure page; filled by TextBoxHandler. */
+    /** Pair numbers (as text) of the login fields already sent on a secure page; filled by TextBoxHandler. */
     static Hashtable sentFields;
     /** Height of the soft key bar. */
     static int barHeight;

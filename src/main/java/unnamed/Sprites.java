@@ -113,8 +113,8 @@ public final class Sprites extends Component {
 
     /** An arrow along a panel bar pages its panel that way; false when it is at that end. */
     final boolean scroll(int dir) {
-        boolean along = vertical ? dir == 1 || dir == 6 : dir == 2 || dir == 5;
-        return !pageBar && along && measure() && scrollBy(dir == 1 || dir == 2 ? -window() : window());
+        boolean along = vertical ? dir == Canvas.UP || dir == Canvas.DOWN : dir == Canvas.LEFT || dir == Canvas.RIGHT;
+        return !pageBar && along && measure() && scrollBy(dir == Canvas.UP || dir == Canvas.LEFT ? -window() : window());
     }
 
     /** A drag along a panel bar moves the thumb with the pointer; false while it moves less than a step. */
