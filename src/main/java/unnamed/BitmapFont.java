@@ -297,7 +297,6 @@ public final class BitmapFont {
 			clipRight = g.getClipX() + g.getClipWidth() - 1;
 			clipBottom = g.getClipY() + g.getClipHeight() - 1;
 
-			ix = x;
 
 			// Glyph pixels take this RGB with their own alpha, so the Graphics color must be set
 			// before drawing.

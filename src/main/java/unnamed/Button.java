@@ -82,7 +82,7 @@ public final class Button extends Component {
       int height = 0;
 
       if ((icon = this.icon) != null) {
-         width = 0 + (icon.getWidth() + 4);
+         width = icon.getWidth() + 4;
          height = icon.getHeight();
       }
 
@@ -160,7 +160,6 @@ public final class Button extends Component {
          Screen.graphics.setColor(this.textColor);
          String text;
          if ((text = this.caption) != null && !"".equals(text)) {
-            text = this.caption;
             String fitted;
             if (this.customFont != null) {
                // The text space is the width minus the icon and its 4 px gap, minus 2.

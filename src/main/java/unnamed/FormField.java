@@ -48,7 +48,7 @@ public final class FormField extends Component
         if(usePlatform)
         {
             font = Preferences.textFont;
-            height = 0 + (font.getHeight() + 6);
+            height = font.getHeight() + 6;
         }
         else
         if(fieldType == 4 || fieldType == 5)
@@ -56,7 +56,7 @@ public final class FormField extends Component
         else
         {
             bitmapFont = Screen.getFont(fontIndex, false);
-            height = 0 + (bitmapFont.getHeight() + 6);
+            height = bitmapFont.getHeight() + 6;
         }
         renderer = bitmapFont;
         // With form flag 0x10, the address comes from the outer frame's inner resource.
@@ -278,7 +278,7 @@ public final class FormField extends Component
       append(isSecurePage ? getTextTail() : "")).toString();
     // Non-secure single-line type 4/5 fields send nothing when the device already has the linked
     // field named by pairNumber.
-    if(!isSecurePage && (fieldType == 5 || fieldType == 4) && !multiline && pairNumber != 0 && Preferences.hasField((new StringBuffer().append("").append(pairNumber).toString())))
+    if(!isSecurePage && (fieldType == 5 || fieldType == 4) && !multiline && pairNumber != 0 && Preferences.hasField(String.valueOf(pairNumber)))
       return;
     // In the secure case with a pair number, either only the tail is appended to pendingData, or
     // the linked text plus the tail replaces cmd.

@@ -45,30 +45,26 @@ public final class ListBox extends Component {
     int start = 0;
     int pos = 0;
     
-    while (true) {
-      while (pos < data.length) {
-        if (data[pos] == -2) {
-          String item = "";
-          // Empty segments between two -2 bytes add nothing. Bytes after the last -2 never become
-          // an item.
-          if (pos > start) {
-            try {
-              item = new String(data, start, pos - start, "UTF-8");
-            } catch (Exception e) {
-              ;
-            }
-            
-            this.items.addElement(item);
+    while (pos < data.length) {
+      if (data[pos] == -2) {
+        String item = "";
+        // Empty segments between two -2 bytes add nothing. Bytes after the last -2 never become
+        // an item.
+        if (pos > start) {
+          try {
+            item = new String(data, start, pos - start, "UTF-8");
+          } catch (Exception e) {
+            ;
           }
           
-          start = pos + 1;
-          ++pos;
-        } else {
-          ++pos;
+          this.items.addElement(item);
         }
+        
+        start = pos + 1;
+        ++pos;
+      } else {
+        ++pos;
       }
-      
-      return;
     }
   }
   

@@ -479,7 +479,7 @@ public final void run()
     }
     finally
     {
-        Canvas.stateFlags &= 0xfffffff7;
+        Canvas.stateFlags &= ~8;
     }
 }
 
