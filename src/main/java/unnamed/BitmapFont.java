@@ -810,17 +810,17 @@ public final class BitmapFont {
 		} else {
 			int left, right;
 			short sch = (short) ch;
-			short sl, sr;
+			short rangeStart, rangeEnd;
 			for (int i = 1; i < FontStore.fontCount; i++) {
 				chunk = fontChunks[i];
 				if (chunk != null) {
-					sl = readShort(2);
-					sr = readShort(4);
-					if (ch < sl || ch > sr)
+					rangeStart = readShort(2);
+					rangeEnd = readShort(4);
+					if (ch < rangeStart || ch > rangeEnd)
 						continue;
 					// Range tables start one entry past 14: with a range start of 0x400, code
 					// 0x401 reads from byte 18.
-					return readShort(14 + ((ch - sl + 1) << 1));
+					return readShort(14 + ((ch - rangeStart + 1) << 1));
 				}
 			}
 			chunk = fontChunks[0];

@@ -320,26 +320,26 @@ final class ImageSprite extends Component {
   }
 
   /**
-   * The decoded Image is cached in picSource.image. A null result is stored too, so the next call
+   * The decoded Image is cached in source.image. A null result is stored too, so the next call
    * tries decoding again. With no data, null is returned and nothing is cached.
    */
-  private static Image decodeImage(CachedImage picSource) {
+  private static Image decodeImage(CachedImage source) {
     Image img = null;
-    if (picSource.image == null) {
-      if (picSource.data != null) {
+    if (source.image == null) {
+      if (source.data != null) {
         try {
           try {
-            img = Image.createImage(picSource.data, 0, picSource.data.length);
+            img = Image.createImage(source.data, 0, source.data.length);
           } catch (OutOfMemoryError e) {
             THJava.reportError(THJava.lowMemory, null);
-            img = loadImageBytes(picSource.data);
+            img = loadImageBytes(source.data);
           }
         } catch (Exception e) {
         }
-        picSource.image = img;
+        source.image = img;
       }
     } else {
-      img = picSource.image;
+      img = source.image;
     }
     return img;
   }

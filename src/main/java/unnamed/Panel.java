@@ -270,7 +270,7 @@ public final class Panel extends Component {
         fromX += bounds.left - this.left;
         fromY += bounds.top - this.top;
 
-        Component bestBroad = null;
+        Component best = null;
         int bestDist = 999999;
         int bestOverlap = 0;
         Component backupInside = null;
@@ -397,24 +397,24 @@ public final class Panel extends Component {
                             if (direction != 2 && direction != 5) {
                                 if (direction != 1 && direction != 6) {
                                     if (overlap > bestOverlap) {
-                                        bestBroad = item;
+                                        best = item;
                                         bestOverlap = overlap;
                                     }
-                                } else if ((d <= 0 || d >= area.height() + 6) && (d != 0 || Canvas.focused == item || bestBroad != null)) {
-                                    if (d < 0 && bestBroad == null && probeX >= item.left && probeX <= item.right && probeY >= item.top && probeY <= item.bottom) {
+                                } else if ((d <= 0 || d >= area.height() + 6) && (d != 0 || Canvas.focused == item || best != null)) {
+                                    if (d < 0 && best == null && probeX >= item.left && probeX <= item.right && probeY >= item.top && probeY <= item.bottom) {
                                         backupInside = item;
                                     }
-                                } else if ((d < bestDist || d == bestDist && overlap > bestOverlap) && (bestBroad == null || probeX < bestBroad.left || probeX > bestBroad.right || bestDist - d > Screen.gaps[1] >> 1)) {
-                                    bestBroad = item;
+                                } else if ((d < bestDist || d == bestDist && overlap > bestOverlap) && (best == null || probeX < best.left || probeX > best.right || bestDist - d > Screen.gaps[1] >> 1)) {
+                                    best = item;
                                     bestDist = d;
                                     bestOverlap = overlap;
                                 }
-                            } else if ((d <= 0 || d >= area.width() + 5) && (d != 0 || Canvas.focused == item || bestBroad != null)) {
-                                if (d < 0 && bestBroad == null && probeX >= item.left && probeX <= item.right && probeY >= item.top && probeY <= item.bottom) {
+                            } else if ((d <= 0 || d >= area.width() + 5) && (d != 0 || Canvas.focused == item || best != null)) {
+                                if (d < 0 && best == null && probeX >= item.left && probeX <= item.right && probeY >= item.top && probeY <= item.bottom) {
                                     backupInside = item;
                                 }
-                            } else if ((d < bestDist || d == bestDist && overlap > bestOverlap) && (bestBroad == null || probeY < bestBroad.top || probeY > bestBroad.bottom || (bestDist - d) > Screen.gaps[1] >> 1)) {
-                                bestBroad = item;
+                            } else if ((d < bestDist || d == bestDist && overlap > bestOverlap) && (best == null || probeY < best.top || probeY > best.bottom || (bestDist - d) > Screen.gaps[1] >> 1)) {
+                                best = item;
                                 bestDist = d;
                                 bestOverlap = overlap;
                             }
@@ -424,7 +424,7 @@ public final class Panel extends Component {
             }
         }
 
-        if (bestBroad == null) {
+        if (best == null) {
             if (focusInside != null) {
                 return focusInside;
             }
@@ -447,13 +447,13 @@ public final class Panel extends Component {
                 if (direction == 1 || direction == 6) {
                     // The scroll reaches 8 px into a target taller than 15, and otherwise its
                     // middle row. Height 11 gives bestDist + 5.
-                    if (bestBroad.height() > 15) {
+                    if (best.height() > 15) {
                         step = bestDist + 8;
                     } else {
-                        step = bestDist + (bestBroad.height() - 1 >> 1);
+                        step = bestDist + (best.height() - 1 >> 1);
                     }
-                    int distRight = fromX - bestBroad.right;
-                    int distLeft = bestBroad.left - fromX;
+                    int distRight = fromX - best.right;
+                    int distLeft = best.left - fromX;
                     if (distRight > 0) {
                         nudgeAmount = distRight;
                         nudgeDirection = 2;
@@ -465,13 +465,13 @@ public final class Panel extends Component {
 
                 // horizontal move: nudge up or down when the target lies above or below the pointer
                 if (direction == 2 || direction == 5) {
-                    if (bestBroad.width() > 15) {
+                    if (best.width() > 15) {
                         step = bestDist + 8;
                     } else {
-                        step = bestDist + (bestBroad.width() - 1 >> 1);
+                        step = bestDist + (best.width() - 1 >> 1);
                     }
-                    int distBelow = fromY - bestBroad.bottom;
-                    int distAbove = bestBroad.top - fromY;
+                    int distBelow = fromY - best.bottom;
+                    int distAbove = best.top - fromY;
                     if (distBelow > 0) {
                         nudgeAmount = distBelow;
                         nudgeDirection = 1;
@@ -491,13 +491,13 @@ public final class Panel extends Component {
                     THJava.display.getCanvas().nudge(nudgeAmount, nudgeDirection);
                 }
 
-                return bestBroad;
+                return best;
             }
             if (direction != 0) {
                 return null;
             }
         }
-            return bestBroad;
+            return best;
         } catch (Exception e) {
             return null;
         }
@@ -927,7 +927,7 @@ public final class Panel extends Component {
         return false;
     }
 
-    public final void refreshText(byte whichTab) {
+    public final void refreshText(byte pass) {
 
         String elementText = "";
         // the selector in this panel's scrolled content, cut to the panel's window
@@ -939,13 +939,13 @@ public final class Panel extends Component {
         for (int i = 0; i < this.items.size(); ++i) {
             Component item = (Component)this.items.elementAt(i);
             if (item instanceof Panel) {
-                // Tab 1 visits every nested panel. Otherwise only panels overlapping the selector
+                // Pass 1 visits every nested panel. Otherwise only panels overlapping the selector
                 // are visited.
-                if (whichTab == 1 || sel != null && sel.overlap(item) > 0) {
-                    ((Panel)item).refreshText(whichTab);
+                if (pass == 1 || sel != null && sel.overlap(item) > 0) {
+                    ((Panel)item).refreshText(pass);
                 }
             } else if (item instanceof ByteTextItem || item instanceof FormField) {
-                if (whichTab == 1) {
+                if (pass == 1) {
                     if (item instanceof ByteTextItem) {
                         ((ByteTextItem)item).mode = 0;
                     }
